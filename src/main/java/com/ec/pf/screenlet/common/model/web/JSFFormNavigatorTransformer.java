@@ -156,7 +156,7 @@ public class JSFFormNavigatorTransformer implements IDocumentTransformer {
         	labels.put(label.attributeValue(NAME), label);
         }
         
-		for (Element group : groupModelElement.elements(GROUP)) {
+		for (Element group : (List<Element>) groupModelElement.elements(GROUP)) {
 			// Keyed as viewgroup_viewsubgroup, for example "1_3".
 			groups.put(group.attributeValue(VIEW_GROUP) + "_" + group.attributeValue(VIEW_SUB_GROUP), group);
 		}

@@ -1,0 +1,1 @@
+-- the tables the project's SQL names
