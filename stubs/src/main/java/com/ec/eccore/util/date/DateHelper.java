@@ -1,17 +1,46 @@
 package com.ec.eccore.util.date;
 
-/** Stand-in for the framework class DateHelper (not in this tree). */
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/** Stand-in for the framework's DateHelper: ISO dates (yyyy-MM-dd'T'HH:mm:ss) as the screens send them. */
 public class DateHelper {
+
+    private static SimpleDateFormat iso() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        format.setLenient(false);
+        return format;
+    }
+
+    /** Today at midnight. */
     public static String getToday() {
-        throw new UnsupportedOperationException("DateHelper.getToday");
+        Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        return toIsoDate(cal.getTime());
     }
-    public static String getRelativeDate(String date, int days) throws java.text.ParseException {
-        throw new UnsupportedOperationException("DateHelper.getRelativeDate");
+
+    /** The date that lies the given number of days from an ISO date. */
+    public static String getRelativeDate(String date, int days) throws ParseException {
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(iso().parse(date));
+        cal.add(Calendar.DATE, days);
+        return toIsoDate(cal.getTime());
     }
-    public static String toIsoDate(java.util.Date date) {
-        throw new UnsupportedOperationException("DateHelper.toIsoDate");
+
+    public static String toIsoDate(Date date) {
+        return iso().format(date);
     }
+
     public static boolean validateIso(String date) {
-        throw new UnsupportedOperationException("DateHelper.validateIso");
+        try {
+            iso().parse(date);
+            return true;
+        } catch (ParseException e) {
+            return false;
+        }
     }
 }

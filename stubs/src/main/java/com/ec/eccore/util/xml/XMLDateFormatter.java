@@ -1,8 +1,15 @@
 package com.ec.eccore.util.xml;
 
-/** Stand-in for the framework class XMLDateFormatter (not in this tree). */
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+
+/** Stand-in for the framework's XMLDateFormatter: ISO dates (yyyy-MM-dd'T'HH:mm:ss) of the data documents. */
 public class XMLDateFormatter {
     public static java.util.Date xmlFormatToDate(String xmlDate) {
-        throw new UnsupportedOperationException("XMLDateFormatter.xmlFormatToDate");
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(xmlDate);
+        } catch (ParseException e) {
+            throw new IllegalArgumentException("Not an ISO date: " + xmlDate, e);
+        }
     }
 }

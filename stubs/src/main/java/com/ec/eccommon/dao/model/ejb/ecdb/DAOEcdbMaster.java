@@ -1,6 +1,8 @@
 package com.ec.eccommon.dao.model.ejb.ecdb;
 
-/** Stand-in for the framework class DAOEcdbMaster (not in this tree). */
+import org.dom4j.DocumentHelper;
+
+/** Stand-in for the framework's DAOEcdbMaster: the XPath of the class elements of a /data document. */
 public class DAOEcdbMaster {
-    public static org.dom4j.XPath dataClassXPath;
+    public static org.dom4j.XPath dataClassXPath = DocumentHelper.createXPath("/data/class");
 }
