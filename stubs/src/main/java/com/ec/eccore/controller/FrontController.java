@@ -60,7 +60,8 @@ public class FrontController {
         String mode = argv[0];
         String target = files.get(0);
         Document doc = files.size() > 1 ? read(files.get(1)) : null;
-        ViewEventImpl event = new ViewEventImpl(target, doc, params);
+        String viewId = params.getOrDefault("viewId", target);
+        ViewEventImpl event = new ViewEventImpl(viewId, doc, params);
         for (Map.Entry<String, String> p : params.entrySet()) {
             event.setAttribute(p.getKey(), p.getValue());
         }
@@ -78,7 +79,7 @@ public class FrontController {
             AbstractWebModel model = (AbstractWebModel) Class.forName(target).getDeclaredConstructor().newInstance();
             Document config = read(files.get(1));
             model.setConfiguration(config.getRootElement());
-            model.init(new ViewEventImpl(target, config, params));
+            model.init(new ViewEventImpl(viewId, config, params));
             return model.toXml();
         }
         if (mode.equals("action")) {
