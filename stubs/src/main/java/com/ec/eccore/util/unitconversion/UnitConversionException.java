@@ -1,5 +1,8 @@
 package com.ec.eccore.util.unitconversion;
 
-/** Stand-in for the framework class UnitConversionException (not in this tree). */
+/** Stand-in for the framework's UnitConversionException: a value whose units have no conversion. */
 public class UnitConversionException extends Exception {
+    public UnitConversionException(String message) {
+        super(message);
+    }
 }

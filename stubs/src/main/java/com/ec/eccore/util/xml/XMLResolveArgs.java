@@ -1,12 +1,15 @@
 package com.ec.eccore.util.xml;
 
 import com.ec.eccore.controller.event.ViewEvent;
+import org.dom4j.Element;
 
-/** Stand-in for the framework class XMLResolveArgs (not in this tree). */
+/** Stand-in for the framework's XMLResolveArgs: an arg with parameter="X" is request parameter X, else its value. */
 public class XMLResolveArgs {
     public XMLResolveArgs() {
     }
-    public Object resolveArgumentValue(org.dom4j.Element arg, com.ec.eccore.controller.event.ViewEvent viewEvent) {
-        throw new UnsupportedOperationException("XMLResolveArgs.resolveArgumentValue");
+
+    public Object resolveArgumentValue(Element arg, ViewEvent viewEvent) {
+        String parameter = arg.attributeValue("parameter");
+        return parameter != null ? viewEvent.getParameter(parameter) : arg.attributeValue("value");
     }
 }

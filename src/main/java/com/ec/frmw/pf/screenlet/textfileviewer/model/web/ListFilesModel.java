@@ -68,12 +68,6 @@ public class ListFilesModel extends AbstractWebModel {
       while(l_it.hasNext())
       {
         l_oRoot =(Element)l_it.next();
-        if ((bPath) && (bFilter))
-        {
-          cat.debug("Got all parameters, reading filelist");
-          xml=generateXML(stringPath, stringFilter);
-          result = new XMLFormatHelper (xml);
-        }
         if("filepath".equalsIgnoreCase(l_oRoot.attributeValue("name")))
         {
           folder= (String)xmlResolveArgs.
@@ -107,6 +101,12 @@ public class ListFilesModel extends AbstractWebModel {
         else if("transform".equalsIgnoreCase(l_oRoot.attributeValue("name")))
         {
             genericUtilModel.doTransformation(result, l_oRoot, getViewEvent());
+        }
+        if ((bPath) && (bFilter) && (result == null))
+        {
+          cat.debug("Got all parameters, reading filelist");
+          xml=generateXML(stringPath, stringFilter);
+          result = new XMLFormatHelper (xml);
         }
       }
     }

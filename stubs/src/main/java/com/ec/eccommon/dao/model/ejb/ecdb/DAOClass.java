@@ -1,11 +1,22 @@
 package com.ec.eccommon.dao.model.ejb.ecdb;
 
-/** Stand-in for the framework class DAOClass (not in this tree). */
+import java.util.List;
+
+/** Stand-in for the framework's DAOClass: the attributes of a class and its key attributes. */
 public class DAOClass {
-    public java.util.List<DAOProperty> getAllProperties() {
-        throw new UnsupportedOperationException("DAOClass.getAllProperties");
+    private final List<DAOProperty> allProperties;
+    private final List<DAOProperty> keyProperties;
+
+    DAOClass(List<DAOProperty> allProperties, List<DAOProperty> keyProperties) {
+        this.allProperties = allProperties;
+        this.keyProperties = keyProperties;
     }
-    public java.util.List<DAOProperty> getKeyProperties() {
-        throw new UnsupportedOperationException("DAOClass.getKeyProperties");
+
+    public List<DAOProperty> getAllProperties() {
+        return allProperties;
+    }
+
+    public List<DAOProperty> getKeyProperties() {
+        return keyProperties;
     }
 }

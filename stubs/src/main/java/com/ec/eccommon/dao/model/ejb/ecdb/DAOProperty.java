@@ -1,11 +1,20 @@
 package com.ec.eccommon.dao.model.ejb.ecdb;
 
-/** Stand-in for the framework class DAOProperty (not in this tree). */
+/** Stand-in for the framework's DAOProperty: one attribute of a class, from the class metadata rows. */
 public class DAOProperty {
-    public String getPropertyName() {
-        throw new UnsupportedOperationException("DAOProperty.getPropertyName");
+    private final String propertyName;
+    private final Integer sortOrder;
+
+    DAOProperty(String propertyName, Integer sortOrder) {
+        this.propertyName = propertyName;
+        this.sortOrder = sortOrder;
     }
+
+    public String getPropertyName() {
+        return propertyName;
+    }
+
     public Integer getSortOrder() {
-        throw new UnsupportedOperationException("DAOProperty.getSortOrder");
+        return sortOrder;
     }
 }
