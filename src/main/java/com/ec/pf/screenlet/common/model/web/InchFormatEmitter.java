@@ -119,6 +119,8 @@ public class InchFormatEmitter extends CommonFormatEmitter {
 								i++;
 							}
 							else break;                        }
+						// Back onto the last digit, so the loop's i++ does not skip the character after it.
+						i--;
 						if (divisor == 0) {
 							output += "MISSING divisor after /";
 							break;
