@@ -31,6 +31,7 @@ public class FormNavigatorTransformer extends AbstractFormTransformer {
 
 	protected void emitMainHtmlEnd(SaxonEmitter emitter)
 	throws javax.xml.transform.TransformerException {
+		aCode = emitter.allocate("a");
 		emitter.writeStartTag(aCode);
 		emitter.writeAttribute("name", "last_obj");
 		emitter.writeEndTag(aCode);
@@ -38,8 +39,8 @@ public class FormNavigatorTransformer extends AbstractFormTransformer {
 
 	protected void emitMainHtmlBeforeGroupRun(SaxonEmitter emitter, String classname)
 	throws javax.xml.transform.TransformerException {
-		// Tag codes are allocated only here, so emitMainHtmlEnd relies on this having run first.
-		// Until then aCode is 0.
+		// Tag codes are allocated here; emitMainHtmlEnd allocates its anchor itself, as it also
+		// runs when no group was emitted.
 		aCode = emitter.allocate("a");
 		tableCode = emitter.allocate("table");
 		trCode = emitter.allocate("tr");

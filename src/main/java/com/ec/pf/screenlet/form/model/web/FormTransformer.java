@@ -43,7 +43,7 @@ public class FormTransformer extends AbstractFormTransformer {
 	throws javax.xml.transform.TransformerException {
 
 		emitter.writeStartTag(aCode);
-		emitter.writeAttribute("a", "no_records");
+		emitter.writeAttribute("name", "no_records");
 		emitter.writeStartTag(trCode);
 		emitter.writeStartTag(tdCode);
 		// The first cell is an 8 pixel spacer before the message cell.
