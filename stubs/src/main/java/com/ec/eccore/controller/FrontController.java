@@ -86,7 +86,7 @@ public class FrontController {
             BusinessAction action = (BusinessAction) Class.forName(target).getDeclaredConstructor().newInstance();
             action.init(new UserEventImpl(doc, params, target));
             UserEventResponse response = (UserEventResponse) action.execute(null);
-            return response.getStatusCode() + " " + response.getText();
+            return response.getStatusCode() + " " + response.getText() + "\n" + XMLFormatHelper.toXml(doc);
         }
         if (mode.equals("xslt")) {
             Transformer transformer = new com.icl.saxon.TransformerFactoryImpl().newTransformer(new StreamSource(new File(target)));
