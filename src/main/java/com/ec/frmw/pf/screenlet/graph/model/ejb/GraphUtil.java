@@ -380,7 +380,7 @@ public class GraphUtil {
             return new Color(0xFF0000);
         else if (colorName.equalsIgnoreCase("purple"))
             return new Color(0x800080);
-        else if (colorName.equalsIgnoreCase("fuschsia"))
+        else if (colorName.equalsIgnoreCase("fuchsia"))
             return new Color(0xFF00FF);
         else if (colorName.equalsIgnoreCase("green"))
             return new Color(0x008000);
@@ -682,7 +682,7 @@ public class GraphUtil {
             chartData.shape = StringToBool(shape);
         }
         if (isDef(lines)) {
-            chartData.shape = StringToBool(lines);
+            chartData.lines = StringToBool(lines);
         }
         if (isDef(xaxisannotation)) {
             chartData.xAxis.annotation = StringToBool(xaxisannotation);
