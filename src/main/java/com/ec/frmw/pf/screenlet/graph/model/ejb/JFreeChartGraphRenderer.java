@@ -216,7 +216,7 @@ public class JFreeChartGraphRenderer extends GraphRenderer {
     /**
      * @return the next of the chart's line colors, or null to let JFreeChart choose
      */
-    Color nextLineColor() {
+    private Color nextLineColor() {
         if (cd.lineColors == null || cd.lineColors.isEmpty()) {
             return null;
         }
