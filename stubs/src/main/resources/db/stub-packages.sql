@@ -104,7 +104,8 @@ CREATE TABLE IF NOT EXISTS EC_TRANSLATION (
     TRANSLATED_TEXT VARCHAR2(4000)
 );
 CREATE SCHEMA IF NOT EXISTS ECDP_LANGUAGE;
--- TRANSLATE is also a built-in function of H2: the alias needs the override (unqualified TRANSLATE stays H2's own)
+-- TRANSLATE is also a built-in function of H2: the alias needs the override (unqualified TRANSLATE stays H2's own);
+-- a file database opened again needs it in its URL too (;BUILTIN_ALIAS_OVERRIDE=TRUE), as the README says
 SET BUILTIN_ALIAS_OVERRIDE TRUE;
 CREATE ALIAS IF NOT EXISTS ECDP_LANGUAGE.TRANSLATE FOR "com.ec.eccore.util.sql.OraclePackages.translate";
 
