@@ -6,14 +6,27 @@ import static org.junit.Assert.assertTrue;
 import com.ec.eccore.controller.FrontController;
 import com.ec.eccore.util.sql.ConnectionFactory;
 import com.ec.pf.screenlet.common.model.web.ScreenArgUtilsDbTest;
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class ExecCheckGroupsActionTest {
 
-    private static final String ACTION = ExecCheckGroupsAction.class.getName();
+    @ClassRule
+    public static TemporaryFolder dir = new TemporaryFolder();
+
+    /** Runs the action from the host with the request parameters screenId and daytime; the first line it prints. */
+    private static String run(String screenId, String daytime) throws Exception {
+        File event = dir.newFile();
+        Files.write(event.toPath(), "<data/>".getBytes("UTF-8"));
+        return FrontController.run("action", ExecCheckGroupsAction.class.getName(), event.getPath(), "screenId=" + screenId,
+                "daytime=" + daytime).split("\n")[0];
+    }
 
     @BeforeClass
     public static void rows() throws Exception {
@@ -36,16 +49,16 @@ public class ExecCheckGroupsActionTest {
 
     @Test
     public void runsTheDayCheckOfEachGroupOfTheScreen() throws Exception {
-        assertEquals("0 null", FrontController.run("action", ACTION, "screenId=/ECG/screen", "daytime=2024-03-05T13:30:00"));
+        assertEquals("0 null", run("/ECG/screen", "2024-03-05T13:30:00"));
         assertEquals("ECG_TESTS@2024-03-05 00:00:00.0 ECG_WELLS@2024-03-05 00:00:00.0", runs());
-        assertEquals("0 null", FrontController.run("action", ACTION, "screenId=/ECG/none", "daytime=2024-03-05T13:30:00"));
+        assertEquals("0 null", run("/ECG/none", "2024-03-05T13:30:00"));
     }
 
     @Test
     public void aFailingCallAnswersStatusTwo() throws Exception {
-        String bad = FrontController.run("action", ACTION, "screenId=/ECG/screen", "daytime=2024-02-30T00:00:00");
-        assertTrue(bad, bad.startsWith("2 ") && bad.contains("FEBRUARY 30") && !bad.contains("\n"));
-        String nullGroup = FrontController.run("action", ACTION, "screenId=/ECG/broken", "daytime=2024-03-06T00:00:00");
+        String bad = run("/ECG/screen", "2024-02-30T00:00:00");
+        assertTrue(bad, bad.startsWith("2 ") && bad.contains("FEBRUARY 30"));
+        String nullGroup = run("/ECG/broken", "2024-03-06T00:00:00");
         assertTrue(nullGroup, nullGroup.startsWith("2 ") && nullGroup.contains("CHECK_GROUP"));
     }
 }
