@@ -1,8 +1,12 @@
 package com.ec.eccore.util.security;
 
-/** Stand-in for the framework class ObjectAccessMgr (not in this tree). */
+import com.ec.eccore.util.session.ECSessionContext;
+import java.security.Principal;
+
+/** Stand-in for the framework's ObjectAccessMgr: the object access of the signed-in user. */
 public class ObjectAccessMgr {
     public static ObjectAccessInfo getObjectAccessInfo() {
-        throw new UnsupportedOperationException("ObjectAccessMgr.getObjectAccessInfo");
+        Principal principal = ECSessionContext.getUserPrincipal();
+        return new ObjectAccessInfo(principal == null ? null : principal.getName());
     }
 }

@@ -1,8 +1,8 @@
 package com.ec.eccore.util.customise.model.ejb;
 
-/** Stand-in for the framework class CustomiseMgr (not in this tree). */
+/** Stand-in for the framework's CustomiseMgr: the view of the customise properties. */
 public class CustomiseMgr {
     public static CustomiseView getCustomiseView() throws javax.naming.NamingException {
-        throw new UnsupportedOperationException("CustomiseMgr.getCustomiseView");
+        return new CustomiseView();
     }
 }
