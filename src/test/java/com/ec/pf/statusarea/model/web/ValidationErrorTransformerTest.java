@@ -1,0 +1,42 @@
+package com.ec.pf.statusarea.model.web;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ec.eccore.controller.event.ViewEventImpl;
+import com.ec.eccore.util.sql.ConnectionFactory;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.HashMap;
+import org.dom4j.DocumentHelper;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class ValidationErrorTransformerTest {
+
+    @BeforeClass
+    public static void rows() throws Exception {
+        try (Connection conn = ConnectionFactory.getConnection(); Statement stmt = conn.createStatement()) {
+            stmt.execute("INSERT INTO EC_TRANSLATION VALUES ('GB', 'I4 value {0} too high', 'I4 value {0} is too high')");
+            stmt.execute("INSERT INTO EC_TRANSLATION VALUES ('NO', 'I4 value {0} too high', 'I4 verdi {0} for høy')");
+        }
+    }
+
+    /** Without a signed-in user the language is GB; unknown, empty and other properties stay as they are. */
+    @Test
+    public void translatesLogMessages() throws Exception {
+        String xml = "<data><object><property name=\"LOG_MESSAGE\" datavalue=\"I4 value {0} too high\"/>"
+                + "<property name=\"LOG_MESSAGE\" datavalue=\"I4 no such text\"/><property name=\"LOG_MESSAGE\" datavalue=\"\"/>"
+                + "<property name=\"TEXT\" datavalue=\"I4 value {0} too high\"/></object></data>";
+        String user = System.getProperty("ec.user");
+        System.clearProperty("ec.user");
+        try {
+            assertEquals(xml.replaceFirst("too high", "is too high"), new ValidationErrorTransformer()
+                    .transform(DocumentHelper.parseText(xml), new HashMap(), new ViewEventImpl("v", null, new HashMap<String, String>()))
+                    .getRootElement().asXML());
+        } finally {
+            if (user != null) {
+                System.setProperty("ec.user", user);
+            }
+        }
+    }
+}
