@@ -27,8 +27,8 @@ public class ScreenArgUtilsLanguageTest {
                 "INSERT INTO EC_CUSTOMISE_USER_VALUE VALUES ('/com/ec/eccore/locale/country', 'I4LANG', 'NO')",
                 "INSERT INTO EC_TRANSLATION VALUES ('NO', 'I4 well {0} of {1}', 'I4 brønn {0} av {1}')",
                 "INSERT INTO EC_TRANSLATION VALUES ('SE', 'I4 well {0} of {1}', 'I4 brunn {0} av {1}')",
-                "INSERT INTO PROSTY_CODES VALUES ('I4_TYPE', 'OP', 'I4 open')",
-                "INSERT INTO EC_TRANSLATION VALUES ('NO', 'I4 open', 'I4 åpen')");
+                "INSERT INTO PROSTY_CODES (CODE_TYPE, CODE, CODE_TEXT) VALUES ('I4_TYPE', 'OP', 'I4 shut in')",
+                "INSERT INTO EC_TRANSLATION VALUES ('NO', 'I4 shut in', 'I4 stengt')");
     }
 
     @After
@@ -63,7 +63,7 @@ public class ScreenArgUtilsLanguageTest {
         System.setProperty("ec.user", "i4lang");
         assertEquals("I4 brønn 3 av 7", ScreenArgUtils.getTextObject("I4 well {0} of {1}", null, "3", "", "7"));
         assertEquals("I4 unknown 3", ScreenArgUtils.getTextObject("I4 unknown {0}", "3"));
-        assertEquals("I4 åpen", ScreenArgUtils.getECCodeText("I4_TYPE", "OP"));
-        assertEquals("I4 open", ScreenArgUtils.getECCodeText("I4_TYPE", "OP", false));
+        assertEquals("I4 stengt", ScreenArgUtils.getECCodeText("I4_TYPE", "OP"));
+        assertEquals("I4 shut in", ScreenArgUtils.getECCodeText("I4_TYPE", "OP", false));
     }
 }
