@@ -3,11 +3,9 @@ package com.ec.pf.mainframe.model.web;
 import static org.junit.Assert.assertEquals;
 
 import com.ec.eccore.controller.event.ViewEventImpl;
-import com.ec.eccore.util.sql.ConnectionFactory;
+import com.ec.eccore.util.sql.TestRows;
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
 import org.dom4j.DocumentHelper;
@@ -86,12 +84,10 @@ public class AboutModelTest {
     /** With links=true: the user, the roles and a link per admin role held. */
     @Test
     public void showsUserRolesAndAdminLinks() throws Exception {
-        try (Connection conn = ConnectionFactory.getConnection(); Statement stmt = conn.createStatement()) {
-            stmt.execute("INSERT INTO EC_USER VALUES ('i4about', 'I4ABOUT', NULL)");
-            stmt.execute("INSERT INTO EC_USER_ROLE VALUES ('I4ABOUT', 'SYST.ADM')");
-            stmt.execute("INSERT INTO EC_USER_ROLE VALUES ('I4ABOUT', 'JBossAdmin')");
-            stmt.execute("INSERT INTO EC_USER VALUES ('i4about2', 'I4ABOUT2', NULL)");
-        }
+        TestRows.exec("INSERT INTO EC_USER VALUES ('i4about', 'I4ABOUT', NULL)",
+                "INSERT INTO EC_USER_ROLE VALUES ('I4ABOUT', 'SYST.ADM')",
+                "INSERT INTO EC_USER_ROLE VALUES ('I4ABOUT', 'JBossAdmin')",
+                "INSERT INTO EC_USER VALUES ('i4about2', 'I4ABOUT2', NULL)");
         String links = "<arg name=\"links\" value=\"true\"/><arg name=\"master\" value=\"true\"/>";
         System.setProperty("ec.user", "i4about");
         assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<table width=\"460\"><tr><td>Logged in user: i4about<br/>"

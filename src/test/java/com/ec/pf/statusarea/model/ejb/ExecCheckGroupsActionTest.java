@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ec.eccore.controller.FrontController;
 import com.ec.eccore.util.sql.ConnectionFactory;
-import com.ec.pf.screenlet.common.model.web.ScreenArgUtilsDbTest;
+import com.ec.eccore.util.sql.TestRows;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -30,7 +30,7 @@ public class ExecCheckGroupsActionTest {
 
     @BeforeClass
     public static void rows() throws Exception {
-        ScreenArgUtilsDbTest.exec("INSERT INTO CTRL_CHECK_GROUP VALUES ('/ECG/screen', 'ECG_WELLS')",
+        TestRows.exec("INSERT INTO CTRL_CHECK_GROUP VALUES ('/ECG/screen', 'ECG_WELLS')",
                 "INSERT INTO CTRL_CHECK_GROUP VALUES ('/ECG/screen', 'ECG_TESTS')",
                 "INSERT INTO CTRL_CHECK_GROUP VALUES ('/ECG/broken', NULL)");
     }

@@ -7,7 +7,7 @@ import com.ec.eccore.controller.ejb.BusinessActionExecuteException;
 import com.ec.eccore.controller.event.UserEvent;
 import com.ec.eccore.controller.event.UserEventResponse;
 import com.ec.eccore.util.sql.ConnectionFactory;
-import com.ec.pf.screenlet.common.model.web.ScreenArgUtilsDbTest;
+import com.ec.eccore.util.sql.TestRows;
 import java.security.Principal;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -21,7 +21,7 @@ public class HintsTipsBusinessActionTest {
 
     @BeforeClass
     public static void rows() throws Exception {
-        ScreenArgUtilsDbTest.exec("INSERT INTO CTRL_CLIENT_HELP VALUES ('/HTB/Screen', 'text', 'Old hint', NULL)",
+        TestRows.exec("INSERT INTO CTRL_CLIENT_HELP VALUES ('/HTB/Screen', 'text', 'Old hint', NULL)",
                 "INSERT INTO CTRL_CLIENT_HELP VALUES ('/HTB/Screen', 'TOOLTIP', 'Old tip', NULL)",
                 "INSERT INTO EC_USER (PRINCIPAL_NAME, USER_ID) VALUES ('htb.anna', 'HTB_ANNA')");
     }

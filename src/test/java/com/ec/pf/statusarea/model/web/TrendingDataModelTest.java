@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ec.eccore.controller.event.ViewEventImpl;
-import com.ec.eccore.util.sql.ConnectionFactory;
+import com.ec.eccore.util.sql.TestRows;
 import com.ec.eccore.view.web.ViewEventException;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -22,27 +20,25 @@ public class TrendingDataModelTest {
 
     @BeforeClass
     public static void rows() throws Exception {
-        try (Connection conn = ConnectionFactory.getConnection(); Statement st = conn.createStatement()) {
-            st.execute("CREATE TABLE I5_TREND (OBJ_ID VARCHAR2(8), OBJ_POPUP VARCHAR2(20), DAYTIME DATE, RATE NUMBER, OTHER NUMBER)");
-            st.execute("INSERT INTO I5_TREND VALUES ('O1', 'One', TIMESTAMP '2024-02-08 23:00:00', 1, 0),"
-                    + " ('O1', 'One', TIMESTAMP '2024-02-09 00:00:00', 10, 0), ('O1', 'One', TIMESTAMP '2024-03-10 23:00:00', 20, 0),"
-                    + " ('O1', 'One', TIMESTAMP '2024-03-11 00:00:00', 30, 0), ('O2', 'Two', TIMESTAMP '2024-03-01 00:00:00', 40, 0)");
-            st.execute("CREATE TABLE I5_KEYS (A_ID INT, B_ID INT, C_ID INT, D_ID INT, DAYTIME DATE, V NUMBER,"
-                    + " A_ID_POPUP INT, B_POPUP INT, C_CODE INT, A_POPUP INT, A_CODE INT, B_CODE INT)");
-            st.execute("CREATE TABLE I5_NOCONV (K_ID VARCHAR2(8), DAYTIME DATE, V NUMBER)");
-            st.execute("INSERT INTO EC_UNIT_CONVERSION VALUES ('I5_SM3', 'I5_BBL', 6.2898, 0)");
-            String meta = "INSERT INTO DAO_CLASS_ATTRIBUTE (CLASS_NAME, ATTRIBUTE_NAME, DATA_TYPE, IS_KEY, SORT_ORDER, DATA_UNIT, VIEW_UNIT) VALUES ";
-            st.execute(meta + "('I5_TREND', 'OBJ_ID', 'STRING', 'Y', 1, NULL, NULL), ('I5_TREND', 'DAYTIME', 'DATE', 'Y', 2, NULL, NULL),"
-                    + " ('I5_TREND', 'RATE', 'NUMBER', 'N', 3, 'I5_SM3', 'I5_BBL'), ('I5_TREND', 'OTHER', 'NUMBER', 'N', 4, NULL, NULL),"
-                    + " ('I5_TREND', 'OBJ_POPUP', 'STRING', 'N', 5, NULL, NULL)");
-            String[] keys = {"A_ID:Y", "B_ID:Y", "C_ID:Y", "D_ID:Y", "DAYTIME:Y", "V:N", "A_ID_POPUP:N", "B_POPUP:N", "C_CODE:N", "A_POPUP:N", "A_CODE:N", "B_CODE:N"};
-            for (int i = 0; i < keys.length; i++) {
-                String[] k = keys[i].split(":");
-                st.execute(meta + "('I5_KEYS', '" + k[0] + "', '" + (k[0].equals("DAYTIME") ? "DATE" : "NUMBER") + "', '" + k[1] + "', " + (i + 1) + ", NULL, NULL)");
-            }
-            st.execute(meta + "('I5_NOCONV', 'K_ID', 'STRING', 'Y', 1, NULL, NULL), ('I5_NOCONV', 'DAYTIME', 'DATE', 'Y', 2, NULL, NULL),"
-                    + " ('I5_NOCONV', 'V', 'NUMBER', 'N', 3, 'I5_SM3', 'I5_NONE')");
+        String meta = "INSERT INTO DAO_CLASS_ATTRIBUTE (CLASS_NAME, ATTRIBUTE_NAME, DATA_TYPE, IS_KEY, SORT_ORDER, DATA_UNIT, VIEW_UNIT) VALUES ";
+        TestRows.exec("CREATE TABLE I5_TREND (OBJ_ID VARCHAR2(8), OBJ_POPUP VARCHAR2(20), DAYTIME DATE, RATE NUMBER, OTHER NUMBER)",
+                "INSERT INTO I5_TREND VALUES ('O1', 'One', TIMESTAMP '2024-02-08 23:00:00', 1, 0),"
+                        + " ('O1', 'One', TIMESTAMP '2024-02-09 00:00:00', 10, 0), ('O1', 'One', TIMESTAMP '2024-03-10 23:00:00', 20, 0),"
+                        + " ('O1', 'One', TIMESTAMP '2024-03-11 00:00:00', 30, 0), ('O2', 'Two', TIMESTAMP '2024-03-01 00:00:00', 40, 0)",
+                "CREATE TABLE I5_KEYS (A_ID INT, B_ID INT, C_ID INT, D_ID INT, DAYTIME DATE, V NUMBER,"
+                        + " A_ID_POPUP INT, B_POPUP INT, C_CODE INT, A_POPUP INT, A_CODE INT, B_CODE INT)",
+                "CREATE TABLE I5_NOCONV (K_ID VARCHAR2(8), DAYTIME DATE, V NUMBER)",
+                "INSERT INTO EC_UNIT_CONVERSION VALUES ('I5_SM3', 'I5_BBL', 6.2898, 0)",
+                meta + "('I5_TREND', 'OBJ_ID', 'STRING', 'Y', 1, NULL, NULL), ('I5_TREND', 'DAYTIME', 'DATE', 'Y', 2, NULL, NULL),"
+                        + " ('I5_TREND', 'RATE', 'NUMBER', 'N', 3, 'I5_SM3', 'I5_BBL'), ('I5_TREND', 'OTHER', 'NUMBER', 'N', 4, NULL, NULL),"
+                        + " ('I5_TREND', 'OBJ_POPUP', 'STRING', 'N', 5, NULL, NULL)");
+        String[] keys = {"A_ID:Y", "B_ID:Y", "C_ID:Y", "D_ID:Y", "DAYTIME:Y", "V:N", "A_ID_POPUP:N", "B_POPUP:N", "C_CODE:N", "A_POPUP:N", "A_CODE:N", "B_CODE:N"};
+        for (int i = 0; i < keys.length; i++) {
+            String[] k = keys[i].split(":");
+            TestRows.exec(meta + "('I5_KEYS', '" + k[0] + "', '" + (k[0].equals("DAYTIME") ? "DATE" : "NUMBER") + "', '" + k[1] + "', " + (i + 1) + ", NULL, NULL)");
         }
+        TestRows.exec(meta + "('I5_NOCONV', 'K_ID', 'STRING', 'Y', 1, NULL, NULL), ('I5_NOCONV', 'DAYTIME', 'DATE', 'Y', 2, NULL, NULL),"
+                + " ('I5_NOCONV', 'V', 'NUMBER', 'N', 3, 'I5_SM3', 'I5_NONE')");
     }
 
     /** The request document as TrendingFormModel makes it; extra holds the chosen columns as name=value. */

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ec.eccore.controller.FrontController;
+import com.ec.eccore.util.sql.TestRows;
 import com.ec.eccore.view.web.ViewEventException;
-import com.ec.pf.screenlet.common.model.web.ScreenArgUtilsDbTest;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.BeforeClass;
@@ -21,7 +21,7 @@ public class TvSeverityIconsModelTest {
 
     @BeforeClass
     public static void rows() throws Exception {
-        ScreenArgUtilsDbTest.exec("INSERT INTO WELL_VERSION VALUES ('TSI_W2', DATE '2024-01-01', NULL, 'RED')",
+        TestRows.exec("INSERT INTO WELL_VERSION VALUES ('TSI_W2', DATE '2024-01-01', NULL, 'RED')",
                 "INSERT INTO WELL_VERSION VALUES ('TSI_W1', DATE '2024-01-01', NULL, 'GREEN')",
                 "INSERT INTO WELL_VERSION VALUES ('TSI_W1', DATE '2024-02-01', NULL, 'AMBER')");
     }

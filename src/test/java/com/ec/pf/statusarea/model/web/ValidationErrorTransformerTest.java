@@ -3,9 +3,7 @@ package com.ec.pf.statusarea.model.web;
 import static org.junit.Assert.assertEquals;
 
 import com.ec.eccore.controller.event.ViewEventImpl;
-import com.ec.eccore.util.sql.ConnectionFactory;
-import java.sql.Connection;
-import java.sql.Statement;
+import com.ec.eccore.util.sql.TestRows;
 import java.util.HashMap;
 import org.dom4j.DocumentHelper;
 import org.junit.BeforeClass;
@@ -15,10 +13,8 @@ public class ValidationErrorTransformerTest {
 
     @BeforeClass
     public static void rows() throws Exception {
-        try (Connection conn = ConnectionFactory.getConnection(); Statement stmt = conn.createStatement()) {
-            stmt.execute("INSERT INTO EC_TRANSLATION VALUES ('GB', 'I4 value {0} too high', 'I4 value {0} is too high')");
-            stmt.execute("INSERT INTO EC_TRANSLATION VALUES ('NO', 'I4 value {0} too high', 'I4 verdi {0} for høy')");
-        }
+        TestRows.exec("INSERT INTO EC_TRANSLATION VALUES ('GB', 'I4 value {0} too high', 'I4 value {0} is too high')",
+                "INSERT INTO EC_TRANSLATION VALUES ('NO', 'I4 value {0} too high', 'I4 verdi {0} for høy')");
     }
 
     /** Without a signed-in user the language is GB; unknown, empty and other properties stay as they are. */

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ec.eccore.controller.event.ViewEventImpl;
-import com.ec.eccore.util.sql.ConnectionFactory;
-import java.sql.Connection;
-import java.sql.Statement;
+import com.ec.eccore.util.sql.TestRows;
 import java.util.HashMap;
 import java.util.Map;
 import org.dom4j.DocumentHelper;
@@ -17,17 +15,9 @@ import org.junit.Test;
 public class ContextMenuTransformerTest {
     private final String user = System.getProperty("ec.user");
 
-    static void sql(String... statements) throws Exception {
-        try (Connection conn = ConnectionFactory.getConnection(); Statement stmt = conn.createStatement()) {
-            for (String s : statements) {
-                stmt.execute(s);
-            }
-        }
-    }
-
     @BeforeClass
     public static void rows() throws Exception {
-        sql("INSERT INTO EC_USER VALUES ('i4cm', 'I4CM', NULL)",
+        TestRows.exec("INSERT INTO EC_USER VALUES ('i4cm', 'I4CM', NULL)",
                 "INSERT INTO EC_USER_ROLE VALUES ('I4CM', 'I4CM_LOW')",
                 "INSERT INTO EC_USER_ROLE VALUES ('I4CM', 'I4CM_HIGH')",
                 "INSERT INTO EC_ROLE_ACCESS VALUES ('I4CM_LOW', '/i4cm/well', 10)",

@@ -3,9 +3,7 @@ package com.ec.pf.screenlet.common.model.web;
 import static org.junit.Assert.assertEquals;
 
 import com.ec.eccore.controller.event.ViewEventImpl;
-import com.ec.eccore.util.sql.ConnectionFactory;
-import java.sql.Connection;
-import java.sql.Statement;
+import com.ec.eccore.util.sql.TestRows;
 import java.util.HashMap;
 import java.util.Hashtable;
 import org.junit.Test;
@@ -16,12 +14,10 @@ public class DefaultValueTest {
     @Test
     public void resolvesSessionThenCustomiseThenFallback() throws Exception {
         String path = "INSERT INTO EC_CUSTOMISE_VALUE VALUES ('/com/ec/pf/screenlet/common/defaultvalue/";
-        try (Connection conn = ConnectionFactory.getConnection(); Statement stmt = conn.createStatement()) {
-            stmt.execute(path + "I4DV_RATE', DATE '2000-01-01', '100')");
-            stmt.execute(path + "I4DV_RATE', CURRENT_DATE - 1, '150')");
-            stmt.execute(path + "I4DV_RATE', DATE '2999-01-01', '200')");
-            stmt.execute(path + "I4DV_LATER', DATE '2999-01-01', '300')");
-        }
+        TestRows.exec(path + "I4DV_RATE', DATE '2000-01-01', '100')",
+                path + "I4DV_RATE', CURRENT_DATE - 1, '150')",
+                path + "I4DV_RATE', DATE '2999-01-01', '200')",
+                path + "I4DV_LATER', DATE '2999-01-01', '300')");
         ViewEventImpl event = new ViewEventImpl("v", null, new HashMap<String, String>());
         DefaultValue defaults = new DefaultValue(event);
         assertEquals("150", defaults.getDefaultValue("I4DV_RATE", "1"));

@@ -2,26 +2,16 @@ package com.ec.pf.screenlet.common.model.web;
 
 import static org.junit.Assert.assertEquals;
 
-import com.ec.eccore.util.sql.ConnectionFactory;
-import java.sql.Connection;
-import java.sql.Statement;
+import com.ec.eccore.util.sql.TestRows;
 import org.junit.Test;
 
 public class NumberFormatLocaleTest {
-
-    static void sql(String... statements) throws Exception {
-        try (Connection conn = ConnectionFactory.getConnection(); Statement stmt = conn.createStatement()) {
-            for (String s : statements) {
-                stmt.execute(s);
-            }
-        }
-    }
 
     /** The separators in force today come from the two locale properties (rows removed afterwards: they are global). */
     @Test
     public void formatsWithTheSeparatorsOfTheLocaleProperties() throws Exception {
         String path = "/com/ec/pf/screenlet/common/locale/";
-        sql("INSERT INTO EC_CUSTOMISE_VALUE VALUES ('" + path + "decimalseparator', CURRENT_DATE, ', ')",
+        TestRows.exec("INSERT INTO EC_CUSTOMISE_VALUE VALUES ('" + path + "decimalseparator', CURRENT_DATE, ', ')",
                 "INSERT INTO EC_CUSTOMISE_VALUE VALUES ('" + path + "groupingseparator', CURRENT_DATE, '.')",
                 "INSERT INTO EC_CUSTOMISE_VALUE VALUES ('" + path + "groupingseparator', CURRENT_DATE + 1, ' ')");
         try {
@@ -29,7 +19,7 @@ public class NumberFormatLocaleTest {
             assertEquals("1.234.567,891", new ECNumberFormat(null).format(1234567.891));
             assertEquals("-0,5", new ECNumberFormat("#,##0.###").formatIt("-0.5"));
         } finally {
-            sql("DELETE FROM EC_CUSTOMISE_VALUE WHERE PROPERTY_PATH LIKE '" + path + "%' AND FROM_DATE >= CURRENT_DATE");
+            TestRows.exec("DELETE FROM EC_CUSTOMISE_VALUE WHERE PROPERTY_PATH LIKE '" + path + "%' AND FROM_DATE >= CURRENT_DATE");
         }
     }
 }

@@ -3,25 +3,15 @@ package com.ec.pf.screenlet.common.model.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.ec.eccore.util.sql.ConnectionFactory;
-import java.sql.Connection;
-import java.sql.Statement;
+import com.ec.eccore.util.sql.TestRows;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class ScreenArgUtilsDbTest {
 
-    public static void exec(String... sql) throws Exception {
-        try (Connection conn = ConnectionFactory.getConnection(); Statement stmt = conn.createStatement()) {
-            for (String s : sql) {
-                stmt.execute(s);
-            }
-        }
-    }
-
     @BeforeClass
     public static void rows() throws Exception {
-        exec("INSERT INTO WELL VALUES ('SAU_W1', DATE '2000-01-01', NULL)",
+        TestRows.exec("INSERT INTO WELL VALUES ('SAU_W1', DATE '2000-01-01', NULL)",
                 "INSERT INTO WELL VALUES ('SAU_W2', DATE '2000-01-01', DATE '2010-01-01')",
                 "INSERT INTO WELL VALUES ('SAU_W3', DATE '2999-01-01', NULL)",
                 "INSERT INTO WELL_VERSION VALUES ('SAU_W1', DATE '2000-01-01', NULL, 'IN64')",

@@ -2,9 +2,7 @@ package com.ec.pf.screenlet.common.model.web;
 
 import static org.junit.Assert.assertEquals;
 
-import com.ec.eccore.util.sql.ConnectionFactory;
-import java.sql.Connection;
-import java.sql.Statement;
+import com.ec.eccore.util.sql.TestRows;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -12,17 +10,9 @@ import org.junit.Test;
 public class ScreenArgUtilsLanguageTest {
     private final String user = System.getProperty("ec.user");
 
-    static void sql(String... statements) throws Exception {
-        try (Connection conn = ConnectionFactory.getConnection(); Statement stmt = conn.createStatement()) {
-            for (String s : statements) {
-                stmt.execute(s);
-            }
-        }
-    }
-
     @BeforeClass
     public static void rows() throws Exception {
-        sql("INSERT INTO EC_USER VALUES ('i4lang', 'I4LANG', NULL)",
+        TestRows.exec("INSERT INTO EC_USER VALUES ('i4lang', 'I4LANG', NULL)",
                 "INSERT INTO EC_USER VALUES ('i4lang_sys', 'I4LANG_SYS', NULL)",
                 "INSERT INTO EC_CUSTOMISE_USER_VALUE VALUES ('/com/ec/eccore/locale/country', 'I4LANG', 'NO')",
                 "INSERT INTO EC_TRANSLATION VALUES ('NO', 'I4 well {0} of {1}', 'I4 brønn {0} av {1}')",
@@ -45,7 +35,7 @@ public class ScreenArgUtilsLanguageTest {
     public void languageIsTheUsersValueElseTheSystemValueElseGb() throws Exception {
         System.setProperty("ec.user", "i4lang_sys");
         assertEquals("GB", ScreenArgUtils.getLanguage());
-        sql("INSERT INTO EC_CUSTOMISE_VALUE VALUES ('/com/ec/eccore/locale/country', CURRENT_DATE - 1, 'SE')",
+        TestRows.exec("INSERT INTO EC_CUSTOMISE_VALUE VALUES ('/com/ec/eccore/locale/country', CURRENT_DATE - 1, 'SE')",
                 "INSERT INTO EC_CUSTOMISE_VALUE VALUES ('/com/ec/eccore/locale/country', CURRENT_DATE + 1, 'DK')");
         try {
             assertEquals("SE", ScreenArgUtils.getLanguage());
@@ -53,7 +43,7 @@ public class ScreenArgUtilsLanguageTest {
             System.setProperty("ec.user", "i4lang");
             assertEquals("NO", ScreenArgUtils.getLanguage());
         } finally {
-            sql("DELETE FROM EC_CUSTOMISE_VALUE WHERE PROPERTY_PATH = '/com/ec/eccore/locale/country' AND PROPERTY_VALUE IN ('SE', 'DK')");
+            TestRows.exec("DELETE FROM EC_CUSTOMISE_VALUE WHERE PROPERTY_PATH = '/com/ec/eccore/locale/country' AND PROPERTY_VALUE IN ('SE', 'DK')");
         }
     }
 

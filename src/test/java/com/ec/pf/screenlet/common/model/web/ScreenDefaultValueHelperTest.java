@@ -2,6 +2,7 @@ package com.ec.pf.screenlet.common.model.web;
 
 import static org.junit.Assert.assertEquals;
 
+import com.ec.eccore.util.sql.TestRows;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -9,7 +10,7 @@ public class ScreenDefaultValueHelperTest {
 
     @BeforeClass
     public static void rows() throws Exception {
-        ScreenArgUtilsDbTest.exec("INSERT INTO TV_SYSTEM_ATTRIBUTE VALUES ('SDV_RATE', DATE '2020-01-01', 1234.5, NULL)",
+        TestRows.exec("INSERT INTO TV_SYSTEM_ATTRIBUTE VALUES ('SDV_RATE', DATE '2020-01-01', 1234.5, NULL)",
                 "INSERT INTO TV_SYSTEM_ATTRIBUTE VALUES ('SDV_LEVEL', DATE '2020-01-01', NULL, 'SUB_AREA')",
                 "INSERT INTO TV_SYSTEM_ATTRIBUTE VALUES ('SDV_LEVEL', DATE '2022-01-01', NULL, 'FCTY_CLASS_2')",
                 "INSERT INTO TV_SYSTEM_ATTRIBUTE VALUES ('SDV_LEVEL', DATE '2024-01-01', NULL, 'AREA')",

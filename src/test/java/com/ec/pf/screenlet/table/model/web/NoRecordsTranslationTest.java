@@ -3,10 +3,8 @@ package com.ec.pf.screenlet.table.model.web;
 import static org.junit.Assert.assertTrue;
 
 import com.ec.eccore.controller.event.ViewEventImpl;
-import com.ec.eccore.util.sql.ConnectionFactory;
+import com.ec.eccore.util.sql.TestRows;
 import com.ec.pf.screenlet.form.model.web.FormTransformer;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
 import org.dom4j.Document;
@@ -18,11 +16,9 @@ public class NoRecordsTranslationTest {
     /** The table's and the form's "no records found..." line in the user's language. */
     @Test
     public void noRecordsTextIsTranslated() throws Exception {
-        try (Connection conn = ConnectionFactory.getConnection(); Statement stmt = conn.createStatement()) {
-            stmt.execute("INSERT INTO EC_USER VALUES ('i4norec', 'I4NOREC', NULL)");
-            stmt.execute("INSERT INTO EC_CUSTOMISE_USER_VALUE VALUES ('/com/ec/eccore/locale/country', 'I4NOREC', 'NL')");
-            stmt.execute("INSERT INTO EC_TRANSLATION VALUES ('NL', 'no records found...', 'geen records gevonden...')");
-        }
+        TestRows.exec("INSERT INTO EC_USER VALUES ('i4norec', 'I4NOREC', NULL)",
+                "INSERT INTO EC_CUSTOMISE_USER_VALUE VALUES ('/com/ec/eccore/locale/country', 'I4NOREC', 'NL')",
+                "INSERT INTO EC_TRANSLATION VALUES ('NL', 'no records found...', 'geen records gevonden...')");
         Map<String, String> args = new HashMap<String, String>();
         ViewEventImpl event = new ViewEventImpl("v", null, args);
         Document data = DocumentHelper.parseText("<data><class name=\"I4NOREC\"><property name=\"RATE\" viewlabel=\"Rate\"/></class></data>");

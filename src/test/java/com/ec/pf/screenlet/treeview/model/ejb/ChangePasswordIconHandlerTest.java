@@ -2,9 +2,7 @@ package com.ec.pf.screenlet.treeview.model.ejb;
 
 import static org.junit.Assert.assertEquals;
 
-import com.ec.eccore.util.sql.ConnectionFactory;
-import java.sql.Connection;
-import java.sql.Statement;
+import com.ec.eccore.util.sql.TestRows;
 import java.util.Map;
 import java.util.TreeMap;
 import org.junit.Test;
@@ -30,10 +28,8 @@ public class ChangePasswordIconHandlerTest {
     /** Under five days to expiry WEB_ICON takes HANDLER_ICON; five days or an unknown user leave it. */
     @Test
     public void swapsTheIconShortlyBeforeThePasswordExpires() throws Exception {
-        try (Connection conn = ConnectionFactory.getConnection(); Statement stmt = conn.createStatement()) {
-            stmt.execute("INSERT INTO EC_USER VALUES ('i4pw4', 'I4PW4', CURRENT_DATE + 4)");
-            stmt.execute("INSERT INTO EC_USER VALUES ('i4pw5', 'I4PW5', CURRENT_DATE + 5)");
-        }
+        TestRows.exec("INSERT INTO EC_USER VALUES ('i4pw4', 'I4PW4', CURRENT_DATE + 4)",
+                "INSERT INTO EC_USER VALUES ('i4pw5', 'I4PW5', CURRENT_DATE + 5)");
         String attributes = "WEB_ICON=key.gif;HANDLER_ICON=key_red.gif";
         assertEquals("HANDLER_ICON=key_red.gif;WEB_ICON=key_red.gif", icons("i4pw4", attributes));
         assertEquals("HANDLER_ICON=key_red.gif;WEB_ICON=key.gif", icons("i4pw5", attributes));

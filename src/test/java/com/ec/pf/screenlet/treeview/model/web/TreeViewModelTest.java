@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ec.eccore.controller.event.ViewEventImpl;
-import com.ec.eccore.util.sql.ConnectionFactory;
-import java.sql.Connection;
-import java.sql.Statement;
+import com.ec.eccore.util.sql.TestRows;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -22,23 +20,19 @@ public class TreeViewModelTest {
     public static void rows() throws Exception {
         String tv = "INSERT INTO CTRL_TV_PRESENTATION (WINDOW_ID, COMPONENT_ID, PARENT_COMPONENT_ID, SORT_NO, COMPONENT_LABEL, "
                 + "COMPONENT_EXT_NAME, COMPONENT_TYPE) VALUES ";
-        try (Connection conn = ConnectionFactory.getConnection(); Statement stmt = conn.createStatement()) {
-            for (String s : new String[] {"INSERT INTO EC_USER VALUES ('i4tv', 'I4TV', NULL)",
-                    "INSERT INTO EC_USER_ROLE VALUES ('I4TV', 'I4TV_ROLE')",
-                    "INSERT INTO EC_ROLE_ACCESS VALUES ('I4TV_ROLE', '/i4tv/six', 6)",
-                    "INSERT INTO EC_ROLE_ACCESS VALUES ('I4TV_ROLE', '/i4tv/five', 5)",
-                    "INSERT INTO EC_ROLE_ACCESS VALUES ('I4TV_ROLE', '/i4tv/rel', 60)",
-                    tv + "('I4TV', 'F1', NULL, 1, 'Top', NULL, 'FOLDER')",
-                    tv + "('I4TV', 'F2', 'F1', 1, 'Inner', NULL, 'FOLDER')",
-                    tv + "('I4TV', 'U5', 'F2', 1, 'Five', '/i4tv/five', 'URL')",
-                    tv + "('I4TV', 'F3', NULL, 2, 'Kept', NULL, 'FOLDER')",
-                    tv + "('I4TV', 'U6', 'F3', 1, 'Six', '/i4tv/six', 'URL')",
-                    tv + "('I4TV', 'UR', 'F3', 2, 'Relative', '../i4tv/rel', 'URL')",
-                    tv + "('I4TV', 'U0', 'F3', 3, 'None', '/i4tv/none', 'URL')",
-                    tv + "('ENERGYX', 'I4TV_E', NULL, 1, 'Six', '/i4tv/six', 'URL')"}) {
-                stmt.execute(s);
-            }
-        }
+        TestRows.exec("INSERT INTO EC_USER VALUES ('i4tv', 'I4TV', NULL)",
+                "INSERT INTO EC_USER_ROLE VALUES ('I4TV', 'I4TV_ROLE')",
+                "INSERT INTO EC_ROLE_ACCESS VALUES ('I4TV_ROLE', '/i4tv/six', 6)",
+                "INSERT INTO EC_ROLE_ACCESS VALUES ('I4TV_ROLE', '/i4tv/five', 5)",
+                "INSERT INTO EC_ROLE_ACCESS VALUES ('I4TV_ROLE', '/i4tv/rel', 60)",
+                tv + "('I4TV', 'F1', NULL, 1, 'Top', NULL, 'FOLDER')",
+                tv + "('I4TV', 'F2', 'F1', 1, 'Inner', NULL, 'FOLDER')",
+                tv + "('I4TV', 'U5', 'F2', 1, 'Five', '/i4tv/five', 'URL')",
+                tv + "('I4TV', 'F3', NULL, 2, 'Kept', NULL, 'FOLDER')",
+                tv + "('I4TV', 'U6', 'F3', 1, 'Six', '/i4tv/six', 'URL')",
+                tv + "('I4TV', 'UR', 'F3', 2, 'Relative', '../i4tv/rel', 'URL')",
+                tv + "('I4TV', 'U0', 'F3', 3, 'None', '/i4tv/none', 'URL')",
+                tv + "('ENERGYX', 'I4TV_E', NULL, 1, 'Six', '/i4tv/six', 'URL')");
     }
 
     static String xml(String windowId) throws Exception {

@@ -3,9 +3,7 @@ package com.ec.frmw.pf.screenlet.textfileviewer.model.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.ec.eccore.util.sql.ConnectionFactory;
-import java.sql.Connection;
-import java.sql.Statement;
+import com.ec.eccore.util.sql.TestRows;
 import org.junit.Test;
 
 public class CustomiseResolveTest {
@@ -13,11 +11,9 @@ public class CustomiseResolveTest {
     /** The value whose from-date is the latest not after today (today's included); an unknown key gives null. */
     @Test
     public void resolvesTheValueInForceToday() throws Exception {
-        try (Connection conn = ConnectionFactory.getConnection(); Statement stmt = conn.createStatement()) {
-            stmt.execute("INSERT INTO EC_CUSTOMISE_VALUE VALUES ('/i4/resolve/key', CURRENT_DATE + 1, 'tomorrow')");
-            stmt.execute("INSERT INTO EC_CUSTOMISE_VALUE VALUES ('/i4/resolve/key', DATE '2000-01-01', 'old')");
-            stmt.execute("INSERT INTO EC_CUSTOMISE_VALUE VALUES ('/i4/resolve/key', CURRENT_DATE, 'today')");
-        }
+        TestRows.exec("INSERT INTO EC_CUSTOMISE_VALUE VALUES ('/i4/resolve/key', CURRENT_DATE + 1, 'tomorrow')",
+                "INSERT INTO EC_CUSTOMISE_VALUE VALUES ('/i4/resolve/key', DATE '2000-01-01', 'old')",
+                "INSERT INTO EC_CUSTOMISE_VALUE VALUES ('/i4/resolve/key', CURRENT_DATE, 'today')");
         assertEquals("today", new CustomiseResolve().getKey("/i4/resolve/key"));
         assertNull(new CustomiseResolve().getKey("/i4/resolve/none"));
     }
