@@ -27,11 +27,7 @@ public class HintsTipsAccessTest {
             action.init(new UserEventImpl(null, params, HintsTipsBusinessAction.class.getName()));
             return (UserEventResponse) action.execute(null);
         } finally {
-            if (saved == null) {
-                System.clearProperty("ec.user");
-            } else {
-                System.setProperty("ec.user", saved);
-            }
+            TestRows.restoreUser(saved);
         }
     }
 

@@ -30,9 +30,7 @@ public class ValidationErrorTransformerTest {
                     .transform(DocumentHelper.parseText(xml), new HashMap(), new ViewEventImpl("v", null, new HashMap<String, String>()))
                     .getRootElement().asXML());
         } finally {
-            if (user != null) {
-                System.setProperty("ec.user", user);
-            }
+            TestRows.restoreUser(user);
         }
     }
 }

@@ -33,11 +33,7 @@ public class ContextMenuTransformerTest {
 
     @After
     public void restoreUser() {
-        if (user == null) {
-            System.clearProperty("ec.user");
-        } else {
-            System.setProperty("ec.user", user);
-        }
+        TestRows.restoreUser(user);
     }
 
     static String menu(String xml, String... args) throws Exception {

@@ -23,11 +23,7 @@ public class ScreenArgUtilsLanguageTest {
 
     @After
     public void restoreUser() {
-        if (user == null) {
-            System.clearProperty("ec.user");
-        } else {
-            System.setProperty("ec.user", user);
-        }
+        TestRows.restoreUser(user);
     }
 
     /** The user's own value over the system value in force (a global row, removed afterwards); GB when neither. */

@@ -31,11 +31,7 @@ public class NoRecordsTranslationTest {
             String form = new FormTransformer().transformToString(data, args, event);
             assertTrue(form, form.contains("<td nowrap><br>geen records gevonden...</td>"));
         } finally {
-            if (user == null) {
-                System.clearProperty("ec.user");
-            } else {
-                System.setProperty("ec.user", user);
-            }
+            TestRows.restoreUser(user);
         }
     }
 }

@@ -17,11 +17,7 @@ public class ChangePasswordIconHandlerTest {
             Map map = new ChangePasswordIconHandler().updateAttributeList(HELPER.parseAttributeList(attributes));
             return HELPER.encodeAttributeList(new TreeMap(map));
         } finally {
-            if (saved == null) {
-                System.clearProperty("ec.user");
-            } else {
-                System.setProperty("ec.user", saved);
-            }
+            TestRows.restoreUser(saved);
         }
     }
 

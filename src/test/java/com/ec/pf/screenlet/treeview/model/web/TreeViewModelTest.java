@@ -72,9 +72,7 @@ public class TreeViewModelTest {
             System.clearProperty("ec.user");
             assertEquals("[]", ids("I4TV").toString());
         } finally {
-            if (user != null) {
-                System.setProperty("ec.user", user);
-            }
+            TestRows.restoreUser(user);
         }
     }
 }
