@@ -1,32 +1,22 @@
 package com.ec.eccore.util.resourcebundle.model.ejb;
 
-import com.ec.eccore.util.customise.model.ejb.CustomiseMgr;
 import com.ec.eccore.util.sql.ConnectionFactory;
+import com.ec.pf.screenlet.common.model.web.ScreenArgUtils;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.MessageFormat;
-import javax.ejb.FinderException;
-import javax.naming.NamingException;
 
 /**
- * Stand-in for the framework's TextResourceHelper: screen texts translated into the user's language (the customise
- * property /com/ec/eccore/locale/country, GB when unset) from the EC_TRANSLATION rows that ecdp_language.translate
+ * Stand-in for the framework's TextResourceHelper: screen texts translated into the user's language (as
+ * ScreenArgUtils.getLanguage reads it) from the EC_TRANSLATION rows that ecdp_language.translate
  * reads, with {0}-style parameters, escaped for scripts.
  */
 public class TextResourceHelper {
 
     /** The text in the user's language; a text without a translation comes back as it is. */
     public String doTranslation(String text) {
-        String language = null;
-        try {
-            language = CustomiseMgr.getCustomiseView().getProperty("/com/ec/eccore/locale/country").getUserValueString();
-        } catch (NamingException | FinderException e) {
-            // no country property: the default language
-        }
-        if (language == null) {
-            language = "GB";
-        }
+        String language = ScreenArgUtils.getLanguage();
         try (Connection conn = ConnectionFactory.getConnection();
                 PreparedStatement stmt = conn.prepareStatement(
                         "SELECT TRANSLATED_TEXT FROM EC_TRANSLATION WHERE SOURCE_TEXT = ? AND LANGUAGE_CODE = ?")) {
