@@ -1,31 +1,22 @@
 package com.ec.eccore.util.resourcebundle.model.ejb;
 
 import com.ec.eccore.util.sql.ConnectionFactory;
+import com.ec.eccore.util.sql.OraclePackages;
 import com.ec.pf.screenlet.common.model.web.ScreenArgUtils;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.text.MessageFormat;
 
 /**
  * Stand-in for the framework's TextResourceHelper: screen texts translated into the user's language (as
- * ScreenArgUtils.getLanguage reads it) from the EC_TRANSLATION rows that ecdp_language.translate
- * reads, with {0}-style parameters, escaped for scripts.
+ * ScreenArgUtils.getLanguage reads it) by the same rows as ecdp_language.translate, with {0}-style parameters,
+ * escaped for scripts.
  */
 public class TextResourceHelper {
 
     /** The text in the user's language; a text without a translation comes back as it is. */
     public String doTranslation(String text) {
-        String language = ScreenArgUtils.getLanguage();
-        try (Connection conn = ConnectionFactory.getConnection();
-                PreparedStatement stmt = conn.prepareStatement(
-                        "SELECT TRANSLATED_TEXT FROM EC_TRANSLATION WHERE SOURCE_TEXT = ? AND LANGUAGE_CODE = ?")) {
-            stmt.setString(1, text);
-            stmt.setString(2, language);
-            try (ResultSet rs = stmt.executeQuery()) {
-                String translated = rs.next() ? rs.getString(1) : null;
-                return translated == null ? text : translated;
-            }
+        try (Connection conn = ConnectionFactory.getConnection()) {
+            return OraclePackages.translate(conn, text, ScreenArgUtils.getLanguage());
         } catch (Exception e) {
             throw new IllegalStateException("Cannot translate " + text + ": " + e.getMessage(), e);
         }
