@@ -454,8 +454,8 @@ public class TableEmitter {
 					viewFormatMask,
 					viewWidth,
 					editable,
-					dataRequired,
 					rowCounter,
+					dataRequired,
 					tabOrder, verificationStatus, verificationText);
 		}
 		// End tags must mirror the start tags: the first inner td, then a second inner td for the

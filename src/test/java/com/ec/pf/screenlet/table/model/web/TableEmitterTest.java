@@ -24,7 +24,7 @@ public class TableEmitterTest {
             + "<object name='WELL'><property name='NAME' datavalue='North'/><property name='RATE' datavalue='42'/>"
             + "<property name='DAY' datavalue='2024-03-05T14:30:00'/><property name='OK' datavalue='Y'/></object>"
             + "<object name='OTHER'/><object name='WELL'><property name='NAME' datavalue='' datarequired='true'/>"
-            + "<property name='RATE' datavalue='7' vieweditable='false'/></object></data>",
+            + "<property name='RATE' datavalue='7' vieweditable='false'/><property name='DAY' datavalue='' datarequired='true'/></object></data>",
             "RetrieveArgs.SortField=RATE", "RetrieveArgs.SortOrder=ascending", "RetrieveArgs.NAME.FilterValue=N%");
         assertTrue(out, out.contains("<div class=\"heading\" style=\"height: 37px;\">"));
         assertTrue(out, out.contains("<td valign=\"middle\" nowrap colspan=\"2\"><span class=\"underline\">Well</span></td>"));
@@ -35,13 +35,15 @@ public class TableEmitterTest {
         // Row 1: the hidden third column keeps its number, so DAY is column 4.
         assertTrue(out, out.contains("<input name=\"obj_1_datavalue_1\" id=\"myObject_obj_1_datavalue_1\" value=\"North\""));
         assertTrue(out, out.contains("class=\"number\" value=\"42\""));
-        assertTrue(out, out.contains("value=\"05 Mar 2024\"") && out.contains("onclick=\"myObject.EcDateClicked(1,4)\""));
+        assertTrue(out, out.contains("<input name=\"obj_1_datavalue_4\" id=\"myObject_obj_1_datavalue_4\"")
+            && out.contains("value=\"05 Mar 2024\"") && out.contains("onclick=\"myObject.EcDateClicked(1,4)\""));
         assertTrue(out, out.contains("value=\"Y\" onfocus=\"myObject.ECClickRowField('obj_1_datavalue_5',false)\" checked"));
         assertFalse(out, out.contains("datavalue_3"));
         // Row 2 (the OTHER object takes no row): object values override the class, absent properties get no cell.
         assertTrue(out, out.contains("<tr name=\"obj_2_status_1\" id=\"myObjectForm_row_2\" onclick=\"myObject.ECClickRow(2)\">"));
         assertTrue(out, out.contains("class=\"mandatory\"") && out.contains("class=\"number disabled\" value=\"7\""));
-        assertFalse(out, out.contains("obj_2_datavalue_4") || out.contains("obj_3") || out.contains("no_records"));
+        assertTrue(out, out.contains("('obj_2_datavalue_4',false)\" class=\"mandatory\""));
+        assertFalse(out, out.contains("obj_2_datavalue_5") || out.contains("obj_3") || out.contains("no_records"));
         assertTrue(out, out.endsWith("<a name=\"last_obj\"></a></tablebody></table></div>"));
     }
 
