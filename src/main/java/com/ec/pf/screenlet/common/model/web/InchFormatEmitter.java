@@ -106,7 +106,7 @@ public class InchFormatEmitter extends CommonFormatEmitter {
 					case 'n':
 						//Fraction of an inch with the divisor given after '/', for instance 'n/32'.
 						i += tokenLen;
-						if (format.charAt(i) != '/') {
+						if (i >= len || format.charAt(i) != '/') {
 							output += "MISSING /";
 							break;
 						}

@@ -48,6 +48,7 @@ public class FormatEmittersTest {
         assertEquals("1.50 ft'", f.formatFloat("inch:x:f.dd' ft'''", 18));
         assertEquals("-0.5", f.formatFloat("inch:x:I.D", -0.5));
         assertEquals("ERROR: missing : in format mask", f.formatFloat("inch:I", 1));
+        assertEquals("1 MISSING /", f.formatFloat("inch:x:I n", 1.5));
     }
 
     @Test
