@@ -150,7 +150,7 @@ public class BufferEmitter {
         } else {
             Node classNode = getChildNode (dataNode, "class");
             if (classNode == null) {
-                buf.append ("// could not find /data/class");
+                buf.append ("// could not find /data/class\n");
             } else {
                 NodeList classChildren = classNode.getChildNodes ();
                 int classChildrenLen = classChildren.getLength();
