@@ -119,10 +119,12 @@ CREATE ALIAS IF NOT EXISTS PCK_GEN_CHECK.RUN_DAY_CHECK FOR "com.ec.eccore.util.s
 
 -- ecdp_date_time.local2utc(daytime, summer_time_flag): a local time (zone ec.timezone) in UTC.
 -- EcDp_Date_Time.getCurrentSysdate: the SQL calls it without brackets, which H2 reads only as a schema constant,
--- so it is a constant: the time when this database was created (not a clock that moves during the run).
+-- so it is a constant, made anew each time these scripts run (the first connection of each run): the time of the
+-- run's first connection, also in a file database (not a clock that moves during the run).
 CREATE SCHEMA IF NOT EXISTS ECDP_DATE_TIME;
 CREATE ALIAS IF NOT EXISTS ECDP_DATE_TIME.LOCAL2UTC FOR "com.ec.eccore.util.sql.OraclePackages.local2utc";
-CREATE CONSTANT IF NOT EXISTS ECDP_DATE_TIME.GETCURRENTSYSDATE VALUE CURRENT_TIMESTAMP;
+DROP CONSTANT IF EXISTS ECDP_DATE_TIME.GETCURRENTSYSDATE;
+CREATE CONSTANT ECDP_DATE_TIME.GETCURRENTSYSDATE VALUE CURRENT_TIMESTAMP;
 
 -- TO_NUMBER(text): Oracle's built-in, missing in H2
 CREATE ALIAS IF NOT EXISTS TO_NUMBER FOR "com.ec.eccore.util.sql.OraclePackages.toNumber";
