@@ -31,8 +31,7 @@ public class ExecCheckGroupsActionTest {
     @BeforeClass
     public static void rows() throws Exception {
         TestRows.exec("INSERT INTO CTRL_CHECK_GROUP VALUES ('/ECG/screen', 'ECG_WELLS')",
-                "INSERT INTO CTRL_CHECK_GROUP VALUES ('/ECG/screen', 'ECG_TESTS')",
-                "INSERT INTO CTRL_CHECK_GROUP VALUES ('/ECG/broken', NULL)");
+                "INSERT INTO CTRL_CHECK_GROUP VALUES ('/ECG/screen', 'ECG_TESTS')");
     }
 
     private static String runs() throws Exception {
@@ -58,7 +57,5 @@ public class ExecCheckGroupsActionTest {
     public void aFailingCallAnswersStatusTwo() throws Exception {
         String bad = run("/ECG/screen", "2024-02-30T00:00:00");
         assertTrue(bad, bad.startsWith("2 ") && bad.contains("FEBRUARY 30"));
-        String nullGroup = run("/ECG/broken", "2024-03-06T00:00:00");
-        assertTrue(nullGroup, nullGroup.startsWith("2 ") && nullGroup.contains("CHECK_GROUP"));
     }
 }

@@ -62,7 +62,11 @@ public class HintsTipsBusinessActionTest {
     }
 
     @Test
-    public void savesTheTextHintWithTheUserId() throws Exception {
+    public void savesTheTextHintWithTheUserIdFromAccessLevelTwenty() throws Exception {
+        UserEventResponse denied = run(19, "type=savehints", "ec_client_obj=/htb/SCREEN", "value=New hint");
+        assertEquals(2, denied.getStatusCode());
+        assertEquals("Access denied.\nYou do not have access to perform this operation.", denied.getText());
+        assertEquals("TOOLTIP=Old tip/null text=Old hint/null", helpRows());
         UserEventResponse response = run(20, "type=savehints", "ec_client_obj=/htb/SCREEN", "value=New hint");
         assertEquals(0, response.getStatusCode());
         assertEquals("TOOLTIP=Old tip/null text=New hint/HTB_ANNA", helpRows());
@@ -70,7 +74,6 @@ public class HintsTipsBusinessActionTest {
 
     @Test
     public void refusedWithoutTypeOrObjectOrForAnotherType() throws Exception {
-        // the access level check is HintsTipsAccessTest's
         String before = helpRows();
         String[][] refused = {{"No type specified", "ec_client_obj=/HTB/Screen"}, {"No ec_client_obj specified", "type=savehints"},
             {"Unknown type", "type=SAVEHINTS", "ec_client_obj=/HTB/Screen"}};

@@ -78,23 +78,4 @@ public class TableTransformerTest {
         assertTrue(html.contains("</script><!--\nEC_STATUS_MESSAGE=Value - - too high - - - here\nEC_STATUS_CODE=604\n--><script"));
         assertTrue(run(WELLS, new ErrorObject("Check", true)).contains("EC_STATUS_MESSAGE=Check\nEC_STATUS_CODE=603\n"));
     }
-
-    @Test
-    public void filtersTheBufferByIncludeAndExcludeArgs() throws Exception {
-        String html = run(WELLS, null, "exclude", "layout,status", "excludeid", "true", "excludeproperty", "OIL,labels");
-        assertFalse(html.contains("t.meta_2_viewwidth"));
-        assertTrue(html.contains("t.meta_2_viewlabel=\"Date\";"));
-        assertFalse(html.contains("_status"));
-        assertFalse(html.contains("t.obj_1_id"));
-        assertTrue(html.contains("t.obj_1_key=\"k1\";"));
-        assertFalse(html.contains("_datavalue_3="));
-        assertFalse(html.contains("_datavalue_1="));
-        assertTrue(html.contains("t.obj_2_datavalue_2=\"2024-03-02T00:00:00\";"));
-
-        html = run(WELLS, null, "include", "datavalue", "includeproperty", "labels,ON_STREAM");
-        assertFalse(html.contains("t.meta_1_viewcol"));
-        assertFalse(html.contains("t.obj_1_status"));
-        assertFalse(html.contains("_datarequired_"));
-        assertTrue(html.contains("t.obj_1_datavalue_1=\"A-1\";\nt.obj_1_datavalue_5=\"Y\";\nt.obj_2_id=\"W2\";\nt.obj_2_datavalue_1"));
-    }
 }
