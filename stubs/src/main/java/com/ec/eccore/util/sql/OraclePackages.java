@@ -160,9 +160,13 @@ public class OraclePackages {
 
     /**
      * ecdp_date_time.local2utc: a local time of the zone ec.timezone (default the JVM's) in UTC. In the hour that
-     * repeats when summer time ends, flag 'Y' takes the summer-time offset, any other the winter-time one.
+     * repeats when summer time ends, flag 'Y' takes the summer-time offset, any other the winter-time one. No
+     * time gives null, as in Oracle.
      */
     public static LocalDateTime local2utc(LocalDateTime daytime, String summerTime) {
+        if (daytime == null) {
+            return null;
+        }
         ZoneId zone = ZoneId.of(System.getProperty("ec.timezone", ZoneId.systemDefault().getId()));
         ZonedDateTime local = ZonedDateTime.of(daytime, zone);
         local = "Y".equals(summerTime) ? local.withEarlierOffsetAtOverlap() : local.withLaterOffsetAtOverlap();

@@ -29,11 +29,9 @@ public abstract class GraphRenderer {
      */
     public void saveToFile(String filename, String format) throws GraphException {
         // FileOutputStream creates the file or overwrites an existing one.
-        try {
-            FileOutputStream fos = new FileOutputStream(filename);
-            // Closing happens only after saveToStream returns normally.
+        try (FileOutputStream fos = new FileOutputStream(filename)) {
+            // The stream is closed also when saveToStream fails.
             saveToStream(fos, format);
-            fos.close();
         } catch (FileNotFoundException e) {
             // FileNotFoundException, raised when the file cannot be opened, is an IOException
             // subclass. It is caught first, and both paths wrap the error the same way.

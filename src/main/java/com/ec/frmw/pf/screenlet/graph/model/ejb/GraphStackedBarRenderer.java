@@ -28,12 +28,10 @@ public abstract class GraphStackedBarRenderer {
      * @param format the image format.
      */
     public void saveToFile(String filename, String format) throws GraphException {
-        try {
-            // FileOutputStream creates the file or overwrites an existing one.
-            FileOutputStream fos = new FileOutputStream(filename);
+        // FileOutputStream creates the file or overwrites an existing one.
+        try (FileOutputStream fos = new FileOutputStream(filename)) {
+            // The stream is closed also when saveToStream fails.
             saveToStream(fos, format);
-            // Closing happens only after saveToStream has returned normally.
-            fos.close();
         } catch (FileNotFoundException e) {
             // An open failure and a write failure are both wrapped as GraphException.
             throw new GraphException(e.getMessage(), e);

@@ -34,7 +34,6 @@ import org.jfree.data.time.Second;
  */
 public class GraphUtil {
 
-    private static Connection conn = null;
     private static Logger log = Logger.getLogger(GraphUtil.class.getName());
 
     /**
@@ -46,11 +45,14 @@ public class GraphUtil {
         StringBuffer xmlBuf = new StringBuffer();
         char buf[] = new char[8192];
         int readBytes = 0;
-        while ((readBytes = fileReader.read(buf)) > 0) {
-            xmlBuf.append(buf, 0, readBytes);
+        try {
+            while ((readBytes = fileReader.read(buf)) > 0) {
+                xmlBuf.append(buf, 0, readBytes);
+            }
+        } finally {
+            fileReader.close();
         }
         String xml = xmlBuf.toString();
-        fileReader.close();
         return DocumentHelper.parseText(xml);
     }
 
@@ -597,8 +599,10 @@ public class GraphUtil {
                 String subTitle = chartData.title.substring(i+1);
                 chartData.title = chartData.title.substring(0, i);
                 i = subTitle.indexOf('\n');
-                while (i > 0) {
-                    chartData.subTitles.add(subTitle.substring(0, i));
+                while (i >= 0) {
+                    if (i > 0) {
+                        chartData.subTitles.add(subTitle.substring(0, i));
+                    }
                     subTitle = subTitle.substring(i+1);
                     i = subTitle.indexOf('\n');
                 }
@@ -836,11 +840,12 @@ public class GraphUtil {
 
     /**
      * Converts a local time string in YYYY-MM-DD"T"HH24:MI:SS form through the database. Returns
-     * null when the query fails or returns no row. The connection is opened per call and released
+     * null when the query fails or returns no value. The connection is opened per call and released
      * in finally.
      */
     public static Date convertLocalToUTC(String dayTime , boolean isSummerTime)
     {
+        Connection conn = null;
         PreparedStatement pst = null;
         ResultSet rs = null;
         String sql = null;
@@ -853,7 +858,7 @@ public class GraphUtil {
             // The database function takes the summer-time flag as "Y" or "N".
             pst.setString(2 , isSummerTime ? "Y" : "N");
             rs = pst.executeQuery();            
-            if(rs.next()){
+            if(rs.next() && rs.getTimestamp(1) != null){
                 conversionResult = new Date(rs.getTimestamp(1).getTime());          
             }
         }catch(SQLException e){

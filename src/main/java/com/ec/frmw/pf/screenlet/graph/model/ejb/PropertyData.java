@@ -89,8 +89,8 @@ class PropertyData {
      * @return the value if daylightsaving is used
      */
     boolean isSummerTime(int index) {
-        // An index past the end gives false.
-        return index >= data.size() ? false : data.get(index).summerTime;
+        // An index past the end and a padded gap give false.
+        return index >= data.size() || data.get(index) == null ? false : data.get(index).summerTime;
     }
 
     /**

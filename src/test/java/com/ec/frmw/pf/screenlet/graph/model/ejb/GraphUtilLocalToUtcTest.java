@@ -1,9 +1,16 @@
 package com.ec.frmw.pf.screenlet.graph.model.ejb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.ec.eccore.util.date.DateHelper;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import org.junit.Test;
 
 public class GraphUtilLocalToUtcTest {
@@ -25,6 +32,22 @@ public class GraphUtilLocalToUtcTest {
             } else {
                 System.setProperty("ec.timezone", zone);
             }
+        }
+    }
+
+    @Test
+    public void concurrentConversionsEachUseTheirOwnConnection() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        try {
+            List<Future<Date>> dates = new ArrayList<Future<Date>>();
+            for (int i = 0; i < 400; i++) {
+                dates.add(pool.submit(() -> GraphUtil.convertLocalToUTC("2024-07-01T12:00:00", false)));
+            }
+            for (Future<Date> date : dates) {
+                assertNotNull(date.get());
+            }
+        } finally {
+            pool.shutdown();
         }
     }
 }

@@ -117,6 +117,13 @@ public class JFreeChartGraphRendererTest {
     }
 
     @Test
+    public void summerTimeChartWithAnObjectWithoutDaytime() throws Exception {
+        String days = DAYS.replace("<property name=\"DAYTIME\" datavalue=\"2024-01-01T00:00:00\"/>", "")
+                .replace("2024-01-02T00:00:00\"/>", "2024-07-02T00:00:00\"/><property name=\"SUMMER_TIME_POPUP\" datavalue=\"YES\"/>");
+        assertTrue(count(img(GRAPH, file("days.xml", days), "shape=true"), 0xFF0000) > 0);
+    }
+
+    @Test
     public void stackedBarChart() throws Exception {
         BufferedImage img = img(GRAPH, file("days.xml", DAYS), "stacked=true", "height=300");
         assertEquals(300, img.getHeight());
