@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.Iterator;
 
 import org.apache.log4j.Logger;
+import org.apache.log4j.helpers.Transform;
 import org.dom4j.Document;
 import org.dom4j.Element;
 
@@ -112,6 +113,7 @@ public class ListFilesModel extends AbstractWebModel {
     }
     catch (Exception e) {
       cat.error("Got an exception: " + e.getMessage(), e);
+      throw new ViewEventException("Error listing files", e);
     }
 	return result.getDocument();
   }
@@ -134,7 +136,7 @@ public class ListFilesModel extends AbstractWebModel {
       xml+= "</class>";
       for (int j=0; j<filelist.length;j++) {
         xml+= "<object name=\"FILE_LIST\">";
-        xml+= "<property name=\"FILE_NAME\" datavalue=\"" + filelist[j][0] + "\"/>";
+        xml+= "<property name=\"FILE_NAME\" datavalue=\"" + Transform.escapeTags(filelist[j][0]) + "\"/>";
         xml+= "<property name=\"FILE_SIZE\" datavalue=\"" + filelist[j][1] + "\"/>";
         xml+= "<property name=\"FILE_MODIFIED\" datavalue=\"" + filelist[j][2] + "\"/>";
         xml+= "</object>";
@@ -146,7 +148,7 @@ public class ListFilesModel extends AbstractWebModel {
       xml= "<data><class name=\"FILE_LIST\">"
                 + "<property name=\"FILE_NAME\" viewtype=\"label\" datatype=\"STRING\" viewlabel=\"Filename\" viewcol=\"1\"/></class>";
       xml+= "<object name=\"FILE_LIST\">";
-      xml+= "<property name=\"FILE_NAME\" datavalue=\"Error displaying content of " + stringPath + "\"/>";
+      xml+= "<property name=\"FILE_NAME\" datavalue=\"Error displaying content of " + Transform.escapeTags(stringPath) + "\"/>";
       xml+= "<property name=\"FILE_SIZE\" datavalue=\"\"/>";
       xml+= "<property name=\"FILE_MODIFIED\" datavalue=\"\"/>";
       xml+= "</object>";

@@ -111,7 +111,8 @@ public class TextFileModel extends AbstractWebModel implements DocumentModel {
      catch (Exception e) {
 			cat.error("Got an exception: " + e.getMessage(), e);
      }
-     return xml;
+     // no file read: the "File not found." answer
+     return (xml != null) ? xml : readFileContent(null, stringPath, longMaxBytes);
    }
 
   /*************************************************************************
@@ -126,10 +127,11 @@ public class TextFileModel extends AbstractWebModel implements DocumentModel {
 
     if ((stringFile != null) && !("".equals(stringFile))) {
         // read the file content
+        InputStream is = null;
         try
         {
           StringWriter sw = new StringWriter();
-          InputStream  is = new FileInputStream(resolveInFolder(stringPath, stringFile));
+          is = new FileInputStream(resolveInFolder(stringPath, stringFile));
           char[] buffer = new char[640000];
           BufferedReader br = new BufferedReader(
                    new InputStreamReader(is), buffer.length);
@@ -153,7 +155,7 @@ public class TextFileModel extends AbstractWebModel implements DocumentModel {
           Pattern pat = Pattern.compile("");
           Matcher m = pat.matcher(content);
           content = m.replaceAll("");
-          br.close(); sw.close();
+          sw.close();
           // now assemble xml stream
           xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<data>\n";
           xml+= "  <class name=\"TEXTVIEW\"/>\n    <property name=\"TEXT\"/>\n";
@@ -170,6 +172,9 @@ public class TextFileModel extends AbstractWebModel implements DocumentModel {
         }
         catch (Exception e) {
           cat.error("Got an exception: " + e.getMessage(),e);
+        }
+        finally {
+          if (is != null) try { is.close(); } catch (IOException e) { cat.debug("Error closing the file."); }
         }
       }
       // if file is not found, write so
@@ -193,7 +198,7 @@ public class TextFileModel extends AbstractWebModel implements DocumentModel {
   private File resolveInFolder(String stringPath, String stringFile) throws IOException {
     String path = (stringPath == null) ? "" : stringPath;
     File base = new File("".equals(path) ? "." : path).getCanonicalFile();
-    File file = new File(path + stringFile).getCanonicalFile();
+    File file = new File(base, stringFile).getCanonicalFile();
     String basePath = base.getPath();
     if (!basePath.endsWith(File.separator))
         basePath += File.separator;

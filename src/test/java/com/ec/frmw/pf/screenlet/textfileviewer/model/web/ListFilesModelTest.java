@@ -41,12 +41,13 @@ public class ListFilesModelTest {
     public void listsTheMatchingFilesOfTheFolder() throws Exception {
         Files.writeString(tmp.newFile("a.txt").toPath(), "hello");
         Files.write(tmp.newFile("big.txt").toPath(), new byte[2048]);
+        tmp.newFile("r&d <1>.txt");
         tmp.newFile("c.log");
         tmp.newFolder("dir.txt");
         Document doc = run("<config><arg name='filepath' parameter='DIR'/><arg name='filter' value='.*\\.txt'/></config>",
                 Map.of("DIR", tmp.getRoot().getPath()));
-        assertEquals("a.txt,big.txt", values(doc, "/data/object/property[@name='FILE_NAME']/@datavalue"));
-        assertEquals("2.00,5", values(doc, "/data/object/property[@name='FILE_SIZE']/@datavalue"));
+        assertEquals("a.txt,big.txt,r&d <1>.txt", values(doc, "/data/object/property[@name='FILE_NAME']/@datavalue"));
+        assertEquals("0,2.00,5", values(doc, "/data/object/property[@name='FILE_SIZE']/@datavalue"));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.ec.frmw.pf.screenlet.textfileviewer.model.web;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.ec.eccore.controller.event.ViewEventImpl;
 import java.io.File;
@@ -24,7 +23,7 @@ public class TextFileModelTest {
                 + "<arg name='filepath' value='" + folder + "'/><arg name='filter' value='.*\\.txt'/>"
                 + (maxSize == null ? "" : "<arg name='maxSize' value='" + maxSize + "'/>") + "</arg></config>").getRootElement());
         model.init(new ViewEventImpl("text", null, Map.of("FILE_NAME", name)));
-        return model.toXml() == null ? null : model.toDocument().valueOf("/data/object[@name='TEXTVIEW']/property[@name='TEXT']");
+        return model.toDocument().valueOf("/data/object[@name='TEXTVIEW']/property[@name='TEXT']");
     }
 
     private String folder() throws Exception {
@@ -54,8 +53,8 @@ public class TextFileModelTest {
         Files.writeString(new File(dir, "f.log").toPath(), "log");
         assertEquals("File not found.", show("../secret.txt", dir, null));
         assertEquals("File not found.", show("nothere.txt", dir, null));
-        // the folder without its separator would name the sibling logsf.txt
-        assertEquals("File not found.", show("f.txt", dir.substring(0, dir.length() - 1), null));
-        assertNull(show("f.log", dir, null));
+        // the folder without its separator is still the folder, not the sibling logsf.txt
+        assertEquals("0123456789abcdef", show("f.txt", dir.substring(0, dir.length() - 1), null));
+        assertEquals("File not found.", show("f.log", dir, null));
     }
 }
