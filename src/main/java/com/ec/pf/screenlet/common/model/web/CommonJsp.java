@@ -21,15 +21,11 @@ public class CommonJsp {
      */
     public static void importCssFile (String cssUrlName, Writer out) {
         char buf[] = new char[20000];
-        try {
-            URL cssUrl = new URL (cssUrlName);
-            InputStreamReader cssReader = new InputStreamReader (cssUrl.openStream ());
-            
+        try (InputStreamReader cssReader = new InputStreamReader (new URL (cssUrlName).openStream ())) {
             int size;
             while ((size = cssReader.read (buf)) > 0) {
                 out.write (buf, 0, size);
             }
-            cssReader.close ();
         } catch (Exception e) {
             cat.debug ("failed loading css");
         }

@@ -347,7 +347,7 @@ public class ContextMenuTransformer implements IDocumentToStringTransformer {
 		while (iActions.hasNext()) {
 
 			// Each child of action becomes its own EcContextMenuAction holding one name/value
-			// pair; an empty name is skipped.
+			// pair; a missing or empty name is skipped.
 			org.dom4j.Element eActions = (org.dom4j.Element) iActions.next();
 
 			String argName = eActions.attributeValue("name");
@@ -355,7 +355,7 @@ public class ContextMenuTransformer implements IDocumentToStringTransformer {
 
 			cat.debug("MenuItem  action:" + argName + "=" + argValue);
 
-			if (!"".equals(argName)) {
+			if (argName != null && !"".equals(argName)) {
 
 				// Create the JavaScript for this action.
 				jsTxtAction += "tmpAction = new EcContextMenuAction();";

@@ -52,7 +52,7 @@ public class CopyValueAction implements BusinessAction{
 		List<Element> list = doc.selectNodes("/data/object[@status = 'modify' or @status = 'create']");
 		for(Element el: list){
 			Element whenValEl = (Element)el.selectSingleNode("property[@name='"+COPY_CONDITION_ATTRIBUTE+"']");
-			String whenVal = whenValEl.attributeValue("datavalue");
+			String whenVal = (whenValEl == null) ? null : whenValEl.attributeValue("datavalue");
 			if(null==whenVal){
 				log.debug( "WHEN VALUE WAS NULL" );
 				// A missing datavalue becomes empty, so the comparison below fails rather than

@@ -51,7 +51,7 @@ public class ECNumberFormat extends NumberFormat {
             fieldPosition.setEndIndex(0);
             toAppendTo.append(formatter.formatFloat(formatMask, number));
         } else {
-            toAppendTo.append( backupFormatter.format(number, toAppendTo, fieldPosition) );
+            backupFormatter.format(number, toAppendTo, fieldPosition);
         }
         return toAppendTo;
     }

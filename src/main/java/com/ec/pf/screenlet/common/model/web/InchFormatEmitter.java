@@ -105,7 +105,8 @@ public class InchFormatEmitter extends CommonFormatEmitter {
 						break;
 					case 'n':
 						//Fraction of an inch with the divisor given after '/', for instance 'n/32'.
-						i += tokenLen;
+						// i is on the last n of the token, so the '/' comes next.
+						i++;
 						if (i >= len || format.charAt(i) != '/') {
 							output += "MISSING /";
 							break;

@@ -675,6 +675,7 @@ public class ScreenArgUtils {
 
     	} catch(SQLException sqle){
      		log.debug("Errors occur when reading the uom of " + attributeName + " in getAttributeUOM(): " + sqle.getMessage());
+     		throw sqle;
     	} finally {
             ConnectionFactory.cleanUp(conn, cstmt, null);
 		}

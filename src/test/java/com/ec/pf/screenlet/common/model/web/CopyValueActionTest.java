@@ -41,9 +41,10 @@ public class CopyValueActionTest {
     @Test
     public void copiesOnlyForCreatedOrModifiedBasicTypeObjectsWithBothValues() throws Exception {
         Document doc = run(obj("create", "basic_type", "1") + obj("unchanged", "BASIC_TYPE", "2")
-                + obj("modify", "LIST_TYPE", "3") + obj("modify", null, "4") + obj("create", "BASIC_TYPE", null));
+                + obj("modify", "LIST_TYPE", "3") + obj("modify", null, "4") + obj("create", "BASIC_TYPE", null)
+                + obj("modify", "BASIC_TYPE", "6").replaceFirst("<property name=\"PARAMETER_TYPE\"[^>]*/>", ""));
         assertEquals("1", value(doc, 1, "datavalue"));
-        for (int n = 2; n <= 5; n++) {
+        for (int n = 2; n <= 6; n++) {
             assertEquals("old", value(doc, n, "datavalue"));
             assertNull(doc.selectSingleNode("/data/object[" + n + "]/property[@name='PARAMETER_VALUE']/@status"));
         }
