@@ -401,6 +401,10 @@ public abstract class AbstractFormTransformer implements
 
 		// try to read all elements in group
 		List elementsInGroup = (List) groupMap.get(preFix);
+		// A group without included elements emits an empty group.
+		if (elementsInGroup == null) {
+			elementsInGroup = new ArrayList();
+		}
 		// This sorts the list held in groupMap in place, by viewrow then viewcol.
 		Collections.sort(elementsInGroup, new ElementComparator());
 
@@ -674,7 +678,8 @@ public abstract class AbstractFormTransformer implements
 		String objPropPopupQueryUrl = "";
 		String objPropPopupURL = "";
 
-		Iterator attrIter = propertyElement.attributeIterator();
+		// An object without this property keeps the class defaults and an empty value.
+		Iterator attrIter = (propertyElement == null) ? Collections.emptyIterator() : propertyElement.attributeIterator();
 		while (attrIter.hasNext()) {
 			Attribute attr = (Attribute) attrIter.next();
 			String attrName = attr.getName();

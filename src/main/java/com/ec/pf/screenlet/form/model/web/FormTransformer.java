@@ -44,6 +44,7 @@ public class FormTransformer extends AbstractFormTransformer {
 
 		emitter.writeStartTag(aCode);
 		emitter.writeAttribute("name", "no_records");
+		emitter.writeEndTag(aCode);
 		emitter.writeStartTag(trCode);
 		emitter.writeStartTag(tdCode);
 		// The first cell is an 8 pixel spacer before the message cell.

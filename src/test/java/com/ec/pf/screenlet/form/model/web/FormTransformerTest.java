@@ -54,6 +54,14 @@ public class FormTransformerTest {
     }
 
     @Test
+    public void rendersAPropertyTheObjectLacksAndAnEmptySubgroup() throws Exception {
+        String form = run(new FormTransformer(), WELL.replace("<property name=\"CODE\" datavalue=\"A-1\"/>", ""), "WELL");
+        assertTrue(form.contains("<input name=\"obj_1_datavalue_1\" id=\"myObject_obj_1_datavalue_1\" onfocus="));
+        form = run(new FormTransformer(), WELL.replace("viewsubgroup=\"2\"", "viewsubgroup=\"9\""), "WELL");
+        assertTrue(form.contains("<legend>Well</legend><div class=\"report1\"><table border=\"0\" cellspacing=\"0\" cellpadding=\"0\"></table></div>"));
+    }
+
+    @Test
     public void navigatorPutsEachVisiblePropertyInItsOwnFloatingTable() throws Exception {
         String html = run(new FormNavigatorTransformer(), WELL, null);
         String form = html.substring(html.indexOf("</script>\n") + 10);
@@ -69,7 +77,7 @@ public class FormTransformerTest {
     public void answersAMissingObjectMasterClassOrDataRoot() throws Exception {
         String none = "<data>" + CLASS + "<object name=\"OTHER\"/></data>";
         String form = run(new FormTransformer(), none, null);
-        assertTrue(form.contains("<a name=\"no_records\"><tr><td style=\"width:8px;\"></td><td nowrap><br>no records found...</td></tr>"
+        assertTrue(form.contains("<a name=\"no_records\"></a><tr><td style=\"width:8px;\"></td><td nowrap><br>no records found...</td></tr>"
                 + "<a name=\"last_obj\"></a></table>"));
         assertTrue(run(new FormNavigatorTransformer(), none, null).endsWith("</script>\n<a name=\"last_obj\"></a>"));
         assertEquals("Master class: W&amp;X not found", run(new FormTransformer(), WELL, "W&X"));
