@@ -20,7 +20,6 @@ import java.util.Map;
 import javax.xml.transform.TransformerException;
 
 import org.apache.log4j.Category;
-import org.jfree.util.Log;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -37,7 +36,7 @@ public class TableEmitter {
 		final String masterClass,
 		final String tdWidth)
 		throws XPathException, TransformerException {
-		// Runtime exceptions are caught and logged at debug level.
+		// Runtime exceptions fail the transformation.
 		try {
 			SaxonEmitter emitter = new SaxonEmitter(ctx);
 			emitter.setViewEvent(viewEvent);
@@ -172,9 +171,8 @@ public class TableEmitter {
 			// All output goes through the emitter, so the returned string is always empty.
 			return "";
 		} catch (RuntimeException e) {
-			Log.debug("A RuntimeException occured.", e);
+			throw new TransformerException(e);
 		}
-		return "";
 	}
 
 	public int getRows(
@@ -303,10 +301,10 @@ public class TableEmitter {
 		final String objectVerificationText)
 		throws XPathException, TransformerException {
 		NodeInfo objProperty = (NodeInfo) objectProperties.get(propName);
-		// With no matching property, no td is written, so that row gets one cell fewer than the
-		// heading.
+		// With no matching property, an empty td keeps the later cells under their headings.
 		if (objProperty == null) {
 			cat.fatal("could not find objProperty");
+			emitter.writeEndTag(emitter.writeStartTag("td"));
 			return "non";
 		}
 

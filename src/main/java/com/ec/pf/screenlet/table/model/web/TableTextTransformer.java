@@ -111,7 +111,8 @@ public class TableTextTransformer implements IDocumentToStringTransformer {
 			if (!"true".equals(sortedNode.attributeValue("viewhidden"))) {
 				visibleColumns.add(new SimpleCachedElement(sortedNode, 1));
 				String label = sortedNode.attributeValue("viewlabel");
-				// Every visible property must carry a viewlabel here, or length() fails.
+				// A property without a viewlabel shows the placeholder, as in table mode.
+				if (!isDef(label)) label = "unknown";
 				if (label.length() > maxLen) maxLen = label.length();
 			}
 		}
@@ -150,7 +151,8 @@ public class TableTextTransformer implements IDocumentToStringTransformer {
 					SimpleCachedElement sortedNode = (SimpleCachedElement) visibleColumns.get(j);
 					String propertyName = sortedNode.getAttributeValue("name");
 					
-					emitter.writeAtPos(sortedNode.getAttributeValue("viewlabel"), 0, maxLen);
+					String label = sortedNode.getAttributeValue("viewlabel");
+					emitter.writeAtPos(isDef(label) ? label : "unknown", 0, maxLen);
 					emitProperty(emitter, sortedNode, propertyName, objectProperties);
 					String uom = sortedNode.getAttributeValue("viewlabeluom");
 					if (isDef(uom)) {
@@ -190,7 +192,7 @@ public class TableTextTransformer implements IDocumentToStringTransformer {
 			getRows(emitter, dataElement, sortedProperty, masterClass);
 		} 
 		catch (RuntimeException e) {			
-			log.debug("A RuntimeException occured.", e);
+			throw new javax.xml.transform.TransformerException(e);
 		}
 	}
 
@@ -242,11 +244,9 @@ public class TableTextTransformer implements IDocumentToStringTransformer {
 					
 					emitProperty(emitter, sortedNode, propertyName, objectProperties);
 				}
+				// Only objects of the main class end a line.
+				emitter.writeNewLine();
 			}
-			
-			// This is outside the name check, so every object element ends a line, including
-			// objects of other classes.
-			emitter.writeNewLine();
 		}
 	}
 
@@ -516,15 +516,14 @@ public class TableTextTransformer implements IDocumentToStringTransformer {
 		}
 		
 		/**
-		 * This always writes count + 1 spaces, because the test runs after the first write. For
-		 * example, count 0 writes 1 space and count 3 writes 4.
+		 * Writes count spaces.
 		 */
 		void writeSpaces(int count) {
 			
-			do {
+			while (count-- > 0) {
 				writer.write(' ');
 				position++;
-			} while (count-- > 0);		
+			}
 		}
 	}
 }

@@ -219,9 +219,8 @@ public class TableTransformer implements IDocumentToStringTransformer {
 			emitter.writeEndTag(maxmin_icon);
 
 		} catch (RuntimeException e) {
-			// A RuntimeException is logged only at debug level, and the markup already emitted
-			// stays in the result.
-			log.debug("A RuntimeException occured.", e);
+			// A RuntimeException fails the transformation, so no truncated markup is returned.
+			throw new javax.xml.transform.TransformerException(e);
 		}
 		return "";
 	}
@@ -334,10 +333,11 @@ public class TableTransformer implements IDocumentToStringTransformer {
 
 		Element objProperty = (Element) objectProperties.get(propName);
 
-		// Without a matching object property no cell is written, so this row has one cell fewer
-		// than the heading.
+		// Without a matching object property an empty cell keeps the later cells under their
+		// headings.
 		if (objProperty == null) {
 			log.fatal("could not find objProperty");
+			emitter.writeEndTag(emitter.writeStartTag("td"));
 			return "none";
 		}
 

@@ -2,8 +2,10 @@ package com.ec.pf.screenlet.table.model.web;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ec.pf.screenlet.common.model.web.XsltRun;
+import javax.xml.transform.TransformerException;
 import org.junit.Test;
 
 public class TableEmitterTest {
@@ -39,11 +41,13 @@ public class TableEmitterTest {
             && out.contains("value=\"05 Mar 2024\"") && out.contains("onclick=\"myObject.EcDateClicked(1,4)\""));
         assertTrue(out, out.contains("value=\"Y\" onfocus=\"myObject.ECClickRowField('obj_1_datavalue_5',false)\" checked"));
         assertFalse(out, out.contains("datavalue_3"));
-        // Row 2 (the OTHER object takes no row): object values override the class, absent properties get no cell.
+        // Row 2 (the OTHER object takes no row): object values override the class, an absent property gets an empty cell.
         assertTrue(out, out.contains("<tr name=\"obj_2_status_1\" id=\"myObjectForm_row_2\" onclick=\"myObject.ECClickRow(2)\">"));
         assertTrue(out, out.contains("class=\"mandatory\"") && out.contains("class=\"number disabled\" value=\"7\""));
         assertTrue(out, out.contains("('obj_2_datavalue_4',false)\" class=\"mandatory\""));
         assertFalse(out, out.contains("obj_2_datavalue_5") || out.contains("obj_3") || out.contains("no_records"));
+        assertTrue(out, out.contains("onclick=\"myObject.EcDateClicked(2,4)\"><img alt=\"Click to select a new value\" class=\"function\" "
+            + "src=\"/skin/images/icons/cal.gif\" border=\"0\"></a></td></tr></table></td><td></td><td></td></tr>"));
         assertTrue(out, out.endsWith("<a name=\"last_obj\"></a></tablebody></table></div>"));
     }
 
@@ -58,5 +62,12 @@ public class TableEmitterTest {
         assertTrue(out, out.contains("<span>Rate<img class=\"function\" src=\"/skin/images/icons/sort.gif\""));
         assertTrue(out, out.contains("<a name=\"no_records\">") && out.contains("myObject.setRowCount(0);"));
         assertFalse(out, out.contains("obj_1"));
+        // a value that is no number fails the transformation instead of cutting the table short
+        try {
+            XsltRun.run(NS, "html", BODY, "<data>" + CLASS + "<object name='WELL'><property name='RATE' datavalue='many'/></object></data>");
+            fail("a value that is no number");
+        } catch (TransformerException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("NumberFormatException"));
+        }
     }
 }
