@@ -210,8 +210,8 @@ public class AboutModel extends AbstractWebModel implements DocumentModel {
             } else if (relTag2.length() > 0) relTag = relTag2;
             else relTag = "Not a release";
 
-            // The row is added only after the properties loaded. Any exception in this block drops
-            // the module's row and goes on with the next module.
+            // The row is added only after the properties loaded. Any exception in this block is
+            // logged, drops the module's row and goes on with the next module.
             Element objectElement = dataElement.addElement("object");
             objectElement.addAttribute("name", "modules");
             objectElement.addElement("id").addText(module);
@@ -224,6 +224,7 @@ public class AboutModel extends AbstractWebModel implements DocumentModel {
             propertyElement.addAttribute("name", "version");
             propertyElement.addAttribute("datavalue", relTag);
           } catch (Exception ex) {
+            log.error("Could not read the release of module " + module, ex);
             // Closes the stream on the failure path. A close error is ignored because the row is
             // dropped anyway.
             if (in != null) {

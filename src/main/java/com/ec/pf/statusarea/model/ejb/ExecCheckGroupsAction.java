@@ -116,10 +116,12 @@ public class ExecCheckGroupsAction implements BusinessAction {
             cat.fatal("Exception:", e);
             throw new BusinessActionExecuteException(e.getMessage());
         } finally {
-            // Cleanup runs only when no connection was passed in. A caller's connection is left to
-            // its owner.
-            if (transConn == null ) {
+            // A connection opened here is cleaned up with its statements. A caller's connection is
+            // left to its owner, only the statements are closed.
+            if (conn != transConn) {
                 ConnectionFactory.cleanUp(conn, cstmt, rs);
+            } else {
+                ConnectionFactory.cleanUp(cstmt, rs);
             }
         }
 

@@ -185,15 +185,15 @@ public class TrendingDataModel extends AbstractWebModel implements DocumentModel
         debug("dateRangeColumn " + dateRangeColumn);
         debug("reportColumns " + reportColumns);
 
+        //There must be at least one column-value pair for the primary key
+        if (columns == null || values == null || "".equals(values)) {
+            throw new ViewEventException("No primary key values, " +
+            "impossible to create query!");
+        }
         //Since the primary key have been given as two different properties, they
         //should be put into a hashmap, with the property name as the key and the
         //value as the key value.            
         buildPKPropertyValueMap();
-        //There must be at least one column-value pair for the primary key
-        if (values == null || "".equals(values)) {
-            throw new ViewEventException("No primary key values, " +
-            "impossible to create query!");
-        }
         
         if (selectColumns.isEmpty()) {
             throw new ViewEventException("No columns selected for query!");

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ec.eccore.controller.FrontController;
+import com.ec.eccore.controller.event.UserEventImpl;
 import com.ec.eccore.util.sql.ConnectionFactory;
 import com.ec.eccore.util.sql.TestRows;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.Map;
+import org.dom4j.DocumentHelper;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -51,6 +54,26 @@ public class ExecCheckGroupsActionTest {
         assertEquals("0 null", run("/ECG/screen", "2024-03-05T13:30:00"));
         assertEquals("ECG_TESTS@2024-03-05 00:00:00.0 ECG_WELLS@2024-03-05 00:00:00.0", runs());
         assertEquals("0 null", run("/ECG/none", "2024-03-05T13:30:00"));
+    }
+
+    private static int sessions() throws Exception {
+        try (Connection conn = ConnectionFactory.getConnection();
+                ResultSet rs = conn.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS")) {
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+
+    @Test
+    public void releasesTheConnectionItOpensInPlaceOfAClosedOne() throws Exception {
+        Connection closed = ConnectionFactory.getConnection();
+        closed.close();
+        int before = sessions();
+        ExecCheckGroupsAction action = new ExecCheckGroupsAction();
+        action.init(new UserEventImpl(DocumentHelper.parseText("<data/>"),
+                Map.of("screenId", "/ECG/none", "daytime", "2024-03-05T13:30:00"), "/ECG/none"));
+        action.execute(closed);
+        assertEquals(before, sessions());
     }
 
     @Test

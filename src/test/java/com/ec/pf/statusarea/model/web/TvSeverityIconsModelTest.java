@@ -7,8 +7,14 @@ import static org.junit.Assert.fail;
 import com.ec.eccore.controller.FrontController;
 import com.ec.eccore.util.sql.TestRows;
 import com.ec.eccore.view.web.ViewEventException;
+import com.ec.pf.statusarea.model.ejb.TvSeverityIconsBean;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -50,6 +56,24 @@ public class TvSeverityIconsModelTest {
             fail();
         } catch (ViewEventException e) {
             assertTrue(e.getMessage(), e.getMessage().startsWith("Could not execute query successfully"));
+        }
+    }
+
+    @Test
+    public void beansBindTheirDatesRightWhenCalledAtOnce() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        try {
+            List<Future<String>> days = new ArrayList<Future<String>>();
+            for (int i = 0; i < 400; i++) {
+                String day = "2024-01-" + (10 + i % 20);
+                days.add(pool.submit(() -> new TvSeverityIconsBean().getJs("SELECT CAST(? AS VARCHAR) FROM DUAL",
+                        List.of(day + "T00:00:00"))));
+            }
+            for (int i = 0; i < days.size(); i++) {
+                assertEquals("<script language='JavaScript'>2024-01-" + (10 + i % 20) + "\n</script>", days.get(i).get());
+            }
+        } finally {
+            pool.shutdown();
         }
     }
 }
