@@ -29,7 +29,8 @@ public class TvSeverityIconsBean {
 	public static final String JNDI_APP_NAME = "java:app/frmw-pf/"+TvSeverityIconsBean.class.getSimpleName();
 	public static final String JNDI_MODULE_NAME = "java:module/"+TvSeverityIconsBean.class.getSimpleName();
 
-    // One per bean instance: a pooled instance serves one call at a time, and SimpleDateFormat is not thread-safe.
+    // One per bean instance: a pooled instance serves one call at a time, and SimpleDateFormat is
+    // not thread-safe.
     private SimpleDateFormat isoFormatLong = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss" );
     private static Category cat = Category.getInstance(TvSeverityIconsBean.class.getName());
 
