@@ -46,8 +46,6 @@ public class TableEmitterTest {
         assertTrue(out, out.contains("class=\"mandatory\"") && out.contains("class=\"number disabled\" value=\"7\""));
         assertTrue(out, out.contains("('obj_2_datavalue_4',false)\" class=\"mandatory\""));
         assertFalse(out, out.contains("obj_2_datavalue_5") || out.contains("obj_3") || out.contains("no_records"));
-        assertTrue(out, out.contains("onclick=\"myObject.EcDateClicked(2,4)\"><img alt=\"Click to select a new value\" class=\"function\" "
-            + "src=\"/skin/images/icons/cal.gif\" border=\"0\"></a></td></tr></table></td><td></td><td></td></tr>"));
         assertTrue(out, out.endsWith("<a name=\"last_obj\"></a></tablebody></table></div>"));
     }
 

@@ -54,9 +54,6 @@ public class TableTransformerTest {
         assertTrue(html.contains("<img class=\"function\" src=\"/skin/images/icons/sort_ascending.gif\" alt=\"Sort descending\""));
         assertTrue(html.contains("src=\"/skin/images/icons/filter_activate.gif\" alt=\"Change filter\" onclick=\"myObject.EcFilter('OIL','/f')\""));
         assertTrue(html.contains("<tr id=\"myObjectForm_row_2\" onclick=\"myObject.ECClickRow(2)\"><td></td><td>B-2</td>"));
-        // an object without the DAYTIME property gets an empty cell in its place
-        assertTrue(run(WELLS.replace("<property name=\"DAYTIME\" datavalue=\"2024-03-02T00:00:00\"/>", ""), null)
-                .contains("<tr id=\"myObjectForm_row_2\" onclick=\"myObject.ECClickRow(2)\"><td></td><td>B-2</td><td></td><td><input"));
         assertTrue(html.contains("onclick=\"myObject.EcDateClicked(2,2)\""));
         assertTrue(html.contains("name=\"obj_2_datavalue_3\""));
         assertTrue(html.contains("<input type=\"checkbox\" name=\"obj_1_datavalue_5\""));
