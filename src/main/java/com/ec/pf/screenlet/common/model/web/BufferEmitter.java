@@ -75,7 +75,7 @@ public class BufferEmitter {
             }
             Integer obj = (Integer)propertyOrder.get (name);
             if (obj != null) {
-                viewCol = ((Integer)obj);
+                viewCol = obj;
             }
         }
     }
@@ -96,7 +96,7 @@ public class BufferEmitter {
             name = sourceClassNode.attributeValue ("name");
             Integer obj = (Integer)propertyOrder.get (name);
             if (obj != null) {
-                viewCol = ((Integer)obj);
+                viewCol = obj;
             }
         }
     }
@@ -583,9 +583,9 @@ public class BufferEmitter {
                     
                     if ("property".equals(objectPropertyName)) {
                         String propertyName  = objectPropertyElement.attributeValue ("name");
-                        MiniElement propertyMiniNode = ((MiniElement)classNodesMap.get (propertyName));
-                        if (propertyMiniNode !=  null)  {                                        
-                            propertyMiniNode.objectPropertyElement = objectPropertyElement;
+                        MiniElement propertyMiniElement = ((MiniElement)classNodesMap.get (propertyName));
+                        if (propertyMiniElement !=  null)  {                                        
+                            propertyMiniElement.objectPropertyElement = objectPropertyElement;
                         }
                     } else if ("id".equals(objectPropertyName)) {
                         // The id element's text content, or empty when there is no id element.

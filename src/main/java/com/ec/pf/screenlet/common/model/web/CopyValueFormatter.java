@@ -31,10 +31,10 @@ public class CopyValueFormatter extends Formatter {
 		
 		// Each name can be overridden through args; a missing or null entry falls back to the
 		// class default.
-		String srcName = (String)args.get("SOURCE_VALUE_NAME")==null? SOURCE_VALUE_NAME : (String)args.get("SOURCE_VALUE_NAME");
-		String destName = (String)args.get("DEST_VALUE_NAME")==null? DEST_VALUE_NAME : (String)args.get("DEST_VALUE_NAME");
-		String whenValName = (String)args.get("WHEN_VALUE_NAME")==null? WHEN_VALUE_NAME : (String)args.get("WHEN_VALUE_NAME");
-		String whenEqVal = (String)args.get("WHEN_EQUALS_VALUE")==null? WHEN_EQUALS_VALUE : (String)args.get("WHEN_EQUALS_VALUE");
+		String srcName = args.get("SOURCE_VALUE_NAME")==null? SOURCE_VALUE_NAME : (String)args.get("SOURCE_VALUE_NAME");
+		String destName = args.get("DEST_VALUE_NAME")==null? DEST_VALUE_NAME : (String)args.get("DEST_VALUE_NAME");
+		String whenValName = args.get("WHEN_VALUE_NAME")==null? WHEN_VALUE_NAME : (String)args.get("WHEN_VALUE_NAME");
+		String whenEqVal = args.get("WHEN_EQUALS_VALUE")==null? WHEN_EQUALS_VALUE : (String)args.get("WHEN_EQUALS_VALUE");
 		
 		Document retDoc = super.transform(data, args);
 		if( log.isDebugEnabled() )

@@ -75,20 +75,20 @@ public class Formatter implements IRequestTransformer
 	{
 		String objectValue = null;
 		
-		for( Iterator statusIterator = propertyNameElement.nodeIterator( ); statusIterator.hasNext(); )
+		for( Iterator childIterator = propertyNameElement.nodeIterator( ); childIterator.hasNext(); )
 		{
-			Node statusNode = (Node)statusIterator.next();
-			if( statusNode instanceof Element )
+			Node childNode = (Node)childIterator.next();
+			if( childNode instanceof Element )
 			{
-				PropertyValues propVal = (PropertyValues)numberToPropertyMap.get( statusNode.getName() );
+				PropertyValues propVal = (PropertyValues)numberToPropertyMap.get( childNode.getName() );
 				if( propVal != null )
 				{
-					propVal.propFields[ fieldId ] = statusNode.getText();
+					propVal.propFields[ fieldId ] = childNode.getText();
 				}
 			}
-			else if( statusNode instanceof Text )
+			else if( childNode instanceof Text )
 			{
-				objectValue = ((Text)statusNode).getText().trim();
+				objectValue = ((Text)childNode).getText().trim();
 			}
 		}
 		

@@ -74,7 +74,7 @@ public class InchFormatEmitter extends CommonFormatEmitter {
 		//Split the number in to inches and fraction part 
 		int inches = (int) java.lang.Math.floor(number);
 		int feet = (int) java.lang.Math.floor(inches / 12);
-		double fraction = (double) number - inches;
+		double fraction = number - inches;
 
 		int len = format.length();
 		for (int i = 0; i < len; i++) {

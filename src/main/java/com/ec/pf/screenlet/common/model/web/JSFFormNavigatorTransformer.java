@@ -60,8 +60,7 @@ public class JSFFormNavigatorTransformer implements IDocumentTransformer {
 			Iterator i = dataClasses.iterator();
 			//use the first data class
 			if (i.hasNext()) {
-				Element el = (Element) i.next();
-				groupModelDataClass = (Element) el;
+				groupModelDataClass = (Element) i.next();
 			}
 
             // With no data class the document goes back untouched instead of failing.
@@ -81,9 +80,9 @@ public class JSFFormNavigatorTransformer implements IDocumentTransformer {
                 createGroup(groupModelDataClass, subGroupID);
                 // The property's viewgroup is its own ID, with the label in row 1 and the property
                 // in row 2. addAttribute replaces any value already set.
-                property.addAttribute("viewgroup", subGroupID + "");
-                property.addAttribute("viewrow", "2");
-                property.addAttribute("viewcol", "1");
+                property.addAttribute(VIEW_GROUP, subGroupID + "");
+                property.addAttribute(VIEW_ROW, "2");
+                property.addAttribute(VIEW_COL, "1");
 
                 Element label = labels.get(property.attributeValue(NAME));
                 // A property without a label gets an empty label element carrying only its name,
@@ -94,9 +93,9 @@ public class JSFFormNavigatorTransformer implements IDocumentTransformer {
                     groupModelDataClass.add(label);
                 }
 
-                label.addAttribute("viewgroup", subGroupID + "");
-                label.addAttribute("viewrow", "1");
-                label.addAttribute("viewcol", "1");
+                label.addAttribute(VIEW_GROUP, subGroupID + "");
+                label.addAttribute(VIEW_ROW, "1");
+                label.addAttribute(VIEW_COL, "1");
                 subGroupID++;
             }
 
@@ -139,8 +138,8 @@ public class JSFFormNavigatorTransformer implements IDocumentTransformer {
     	
     	List<Element> sortedPropertyGroupModelElement = groupModelElement.selectNodes(PROPERTY);
     	Collections.sort(sortedPropertyGroupModelElement, comparator);
-    	List<Element> sortedLableGroupModelElement = groupModelElement.selectNodes(LABEL);
-    	Collections.sort(sortedLableGroupModelElement,comparator);
+    	List<Element> sortedLabelGroupModelElement = groupModelElement.selectNodes(LABEL);
+    	Collections.sort(sortedLabelGroupModelElement,comparator);
     	
     	for (Element property : sortedPropertyGroupModelElement) {
         	String viewHidden = property.attributeValue(VIEW_HIDDEN);
@@ -152,7 +151,7 @@ public class JSFFormNavigatorTransformer implements IDocumentTransformer {
         	}
         }
 		
-		for (Element label : sortedLableGroupModelElement) {
+		for (Element label : sortedLabelGroupModelElement) {
         	labels.put(label.attributeValue(NAME), label);
         }
         

@@ -73,15 +73,15 @@ public class SaxonEmitter {
     }
 
     public int allocate(String name) {
-        Integer key = (Integer) allocateTable.get(name);
-        if (key == null) {
+        Integer cachedCode = (Integer) allocateTable.get(name);
+        if (cachedCode == null) {
             // Names are allocated with empty prefix and URI, so nothing written here is in a
             // namespace. Each name is asked of the pool once per emitter.
             int code = pool.allocate("", "", name);
             allocateTable.put(name, new Integer(code));
             return code;
         } else {
-            return key.intValue();
+            return cachedCode.intValue();
         }
     }
     
