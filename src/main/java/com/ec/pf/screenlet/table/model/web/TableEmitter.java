@@ -80,19 +80,17 @@ public class TableEmitter {
 			while (nodeEnum.hasMoreElements()) {
 				NodeInfo node = (NodeInfo) nodeEnum.nextElement();
 				if ("property".equals(node.getLocalName())) {
-					NodeInfo objectNode = node;
-
 					// A property is hidden only when viewhidden is exactly "true"; any other
 					// value, or none, keeps it.
-					if (!"true".equals(objectNode.getAttributeValue("", "viewhidden"))) {
+					if (!"true".equals(node.getAttributeValue("", "viewhidden"))) {
 
-						properties.add(objectNode);
+						properties.add(node);
 
-						if (isDef(objectNode.getAttributeValue("", "viewlabelhead"))) {
+						if (isDef(node.getAttributeValue("", "viewlabelhead"))) {
 							hasLabelHead = true;
 						}
 
-						if (isDef(objectNode.getAttributeValue("", "viewlabeluom"))) {
+						if (isDef(node.getAttributeValue("", "viewlabeluom"))) {
 							hasLabelUom = true;
 						}
 					}

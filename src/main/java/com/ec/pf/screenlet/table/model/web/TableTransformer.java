@@ -80,8 +80,7 @@ public class TableTransformer implements IDocumentToStringTransformer {
 		try {
 			getHtml(result, viewEvent, dataElement, sortedProperties, masterClass);
 			writer.close();
-			String output = writer.toString();
-			return output;
+			return writer.toString();
 		} catch (javax.xml.transform.TransformerException e) {
 			log.error("Transform failed", e);
 		} catch (IOException e) {
@@ -475,8 +474,8 @@ public class TableTransformer implements IDocumentToStringTransformer {
 			emitter.writeAttribute("class", "inCell");
 			emitter.writeStartTag(trCode);
 
-			// The same td code is used for the inner and outer cells; the end tags at 465, 469 and
-			// 474 close them innermost first.
+			// The same td code is used for the inner and outer cells; the end tags below close
+			// them innermost first.
 			emitter.writeStartTag(tdCode);
 			emitter.writeAttribute("style", "width:1");
 
