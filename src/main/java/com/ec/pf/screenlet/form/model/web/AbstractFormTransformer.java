@@ -381,14 +381,14 @@ public abstract class AbstractFormTransformer implements
 	 * @param objectProperties (map of property name to the xml element)
 	 * @param groupMap
 	 * @param propMap
-	 * @param preFix the group to emit
+	 * @param groupId the group to emit
 	 * @param verificationStatus
 	 * @param verificationText
 	 * @throws javax.xml.transform.TransformerException
 	 */
 
 	private void getHtmlForGroup(SaxonEmitter emitter, List sortedCp,
-			Map objectProperties, Map groupMap, Map propMap, String preFix,
+			Map objectProperties, Map groupMap, Map propMap, String groupId,
 			String verificationStatus, String verificationText)
 			throws javax.xml.transform.TransformerException {
 
@@ -400,7 +400,7 @@ public abstract class AbstractFormTransformer implements
 		emitGroupHtmlStart(emitter);
 
 		// try to read all elements in group
-		List elementsInGroup = (List) groupMap.get(preFix);
+		List elementsInGroup = (List) groupMap.get(groupId);
 		// A group without included elements emits an empty group.
 		if (elementsInGroup == null) {
 			elementsInGroup = new ArrayList();
@@ -606,7 +606,7 @@ public abstract class AbstractFormTransformer implements
 				}
 
 			} else if ("property".equals(elementName)) {
-				Element objectProperyElement = (Element) objectProperties
+				Element objectPropertyElement = (Element) objectProperties
 						.get(class_property_name);
 
 				String propertyNo = (String) propMap.get(class_property_name);
@@ -614,7 +614,7 @@ public abstract class AbstractFormTransformer implements
 				boolean isHidden = prop_ishidden != null
 						&& "true".equals(prop_ishidden);
 
-				getObjectProperties(emitter, objectProperyElement,
+				getObjectProperties(emitter, objectPropertyElement,
 						class_property_type, class_property_subtype,
 						class_prop_popup_query_url, class_prop_popup_url,
 						class_property_datarequired, class_property_taborder,

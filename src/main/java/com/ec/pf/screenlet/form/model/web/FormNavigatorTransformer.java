@@ -37,7 +37,7 @@ public class FormNavigatorTransformer extends AbstractFormTransformer {
 		emitter.writeEndTag(aCode);
 	}
 
-	protected void emitMainHtmlBeforeGroupRun(SaxonEmitter emitter, String classname)
+	protected void emitMainHtmlBeforeGroupRun(SaxonEmitter emitter, String groupId)
 	throws javax.xml.transform.TransformerException {
 		// Tag codes are allocated here; emitMainHtmlEnd allocates its anchor itself, as it also
 		// runs when no group was emitted.
@@ -50,7 +50,7 @@ public class FormNavigatorTransformer extends AbstractFormTransformer {
 		emitter.writeEndTag(aCode);
 	}
 
-	protected void emitMainHtmlAfterGroupRun(SaxonEmitter emitter, String classname)
+	protected void emitMainHtmlAfterGroupRun(SaxonEmitter emitter, String groupId)
 	throws javax.xml.transform.TransformerException {
 	}
 
@@ -79,7 +79,7 @@ public class FormNavigatorTransformer extends AbstractFormTransformer {
 	}
 
 	protected void emitGroupHtmlFieldStart(SaxonEmitter emitter,
-			Element classSubElement, boolean hasprevious, String colSpan, String rowSpan)
+			Element classSubElement, boolean isNotGroup, String colSpan, String rowSpan)
 	throws javax.xml.transform.TransformerException {
 
 		emitter.writeStartTag(tableCode);
@@ -153,7 +153,7 @@ public class FormNavigatorTransformer extends AbstractFormTransformer {
 		return "property".equals(classelementname);
 	}
 
-	protected void setChildProperties(Element classElement, Map viewX_Property,
+	protected void setChildProperties(Element classElement, Map viewGroupPropertyMap,
 			Map propertyNoMap, Set groups) {
 		this.propertyNoMap = propertyNoMap;
 	}

@@ -59,7 +59,7 @@ public class FormTransformer extends AbstractFormTransformer {
 		emitMainHtmlAfterGroupRun(emitter, null);
 	}
 
-	protected void emitMainHtmlBeforeGroupRun(SaxonEmitter emitter, String classname)
+	protected void emitMainHtmlBeforeGroupRun(SaxonEmitter emitter, String groupId)
 	throws javax.xml.transform.TransformerException {
 		emitter.writeStartTag(aCode);
 		emitter.writeAttribute("name", "obj_1");
@@ -69,7 +69,7 @@ public class FormTransformer extends AbstractFormTransformer {
 		emitter.writeStartTag(tdCode);
 	}
 
-	protected void emitMainHtmlAfterGroupRun(SaxonEmitter emitter, String classname)
+	protected void emitMainHtmlAfterGroupRun(SaxonEmitter emitter, String groupId)
 	throws javax.xml.transform.TransformerException {
 		emitter.writeEndTag(tdCode);
 		emitter.writeEndTag(trCode);

@@ -77,7 +77,7 @@ public class ImageFormTransformer extends FormTransformer {
 		// Stays false when either the backgroundimage element or its url is missing, so both cases
 		// show the placeholder paragraph.
 		boolean found = false;
-		Element backgroundImageElement = (Element) classElement
+		Element backgroundImageElement = classElement
 				.element("backgroundimage");
 
 		if (backgroundImageElement != null) {
@@ -194,21 +194,21 @@ public class ImageFormTransformer extends FormTransformer {
 	/**
 	 * include every element except groups without a view row
 	 */
-	protected boolean shouldIncludeClassElement(Element row, String property) {
+	protected boolean shouldIncludeClassElement(Element element, String elementName) {
 		// Non-group properties are always included.
-		if (!"group".equals(property))
+		if (!"group".equals(elementName))
 			return true;
 
 		// emiter the property by checking whether the group is hidden
-		return isDef(row.attributeValue("viewrow"));
+		return isDef(element.attributeValue("viewrow"));
 	}
 
 	/**
 	 * remember the class element for the later group and image lookups
 	 */
-	protected void setChildProperties(Element row, Map viewGroupPropertyMap,
-			Map viewGroupFirstRunMap, Set uniqueGroups) {
-		classElement = row;
+	protected void setChildProperties(Element masterClassElement, Map viewGroupPropertyMap,
+			Map propertyNoMap, Set uniqueGroups) {
+		classElement = masterClassElement;
 	}
 
 	/**
