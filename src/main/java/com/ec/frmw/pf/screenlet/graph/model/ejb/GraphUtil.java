@@ -301,7 +301,7 @@ public class GraphUtil {
                 // Hidden properties are removed only after the x-axis is chosen. This lets a
                 // hidden column still serve as the x-axis.
                 for (Iterator<PropertyData> I2 = classData.propertyList.iterator(); I2.hasNext();) {
-                    PropertyData propertyData = (PropertyData) I2.next();
+                    PropertyData propertyData = I2.next();
                     if (propertyData.hidden && !propertyData.xaxis) {
                         classData.properties.remove(propertyData.propertyName);
                         I2.remove();
@@ -557,7 +557,7 @@ public class GraphUtil {
         }
         readDesignConfig(chartData, graphElement);
         // Must run after readDesignConfig, which sets the title being split.
-        seperateTitle(chartData);
+        separateTitle(chartData);
         Element lineColorsElement = graphElement.element("lineColors");
         if (lineColorsElement != null) {
             chartData.lineColors = new ArrayList<Color>();
@@ -590,9 +590,9 @@ public class GraphUtil {
     }
 
     /**
-     * The title may be seperated into title and subtitle by a '\n' EOL characters
+     * The title may be separated into title and subtitle by a '\n' EOL characters
      */
-    private final static void seperateTitle(ChartData chartData) {
+    private final static void separateTitle(ChartData chartData) {
         if (chartData.title != null) {
             int i = chartData.title.indexOf('\n');
             if (i >= 0) {
@@ -668,7 +668,7 @@ public class GraphUtil {
             // The header is split before subheader is applied. A subheader then replaces every
             // subtitle the header produced.
             chartData.title = header;
-            seperateTitle(chartData);
+            separateTitle(chartData);
         }
         if (isDef(width)) {
             chartData.width = StringToInt(width);

@@ -38,22 +38,22 @@ public class MarkerTransformer implements IDocumentTransformer {
 			Element classElement = (Element) classXPath.selectSingleNode(data);
 			// Every child element of the class is checked, not only the property elements.
 			Iterator cp = classElement.elementIterator();
-			boolean fragg = false;
-			boolean tillgg = false;
+			boolean fromRenamed = false;
+			boolean toRenamed = false;
 			while (cp.hasNext()) {
 				Element property = (Element) cp.next();
 				if (from.equals(property.attributeValue("name"))) {
 					property.addAttribute("name", "from");
-					fragg = true;
+					fromRenamed = true;
 				}
 				if (to.equals(property.attributeValue("name"))) {
 					property.addAttribute("name", "to");
-					tillgg = true;
+					toRenamed = true;
 				}
 			}
 			// Both names must be found on the class, or the transform fails before any object is
 			// touched.
-			if (!fragg || !tillgg)
+			if (!fromRenamed || !toRenamed)
 				throw new TransformerException(
 						"Could not find and rename class atributes: " + from
 								+ " or " + to);
@@ -62,24 +62,24 @@ public class MarkerTransformer implements IDocumentTransformer {
 			// The flags are reset for each object, so every object must hold both properties.
 			Iterator objects = dataElement.elementIterator("object");
 			while (objects.hasNext()) {
-				fragg = false;
-				tillgg = false;
+				fromRenamed = false;
+				toRenamed = false;
 				Element object = (Element) objects.next();
 				Iterator op = object.elementIterator("property");
 				while (op.hasNext()) {
 					Element property = (Element) op.next();
 					if (property.attributeValue("name").equals(from)) {
 						property.addAttribute("name", "from");
-						fragg = true;
+						fromRenamed = true;
 					}
 					if (property.attributeValue("name").equals(to)) {
 						property.addAttribute("name", "to");
-						tillgg = true;
+						toRenamed = true;
 					}
 				}
 				// One object missing either property fails the whole transform, although earlier
 				// objects were already renamed in place.
-				if (!fragg || !tillgg)
+				if (!fromRenamed || !toRenamed)
 					throw new TransformerException(
 							"Could not find and rename object atributes: "
 									+ from + " or " + to);
