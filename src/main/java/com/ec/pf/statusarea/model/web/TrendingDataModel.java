@@ -389,8 +389,8 @@ public class TrendingDataModel extends AbstractWebModel implements DocumentModel
         debug("About to create object block containg filter conditions for DAO query");
         // Filters are one "=" condition per primary key pair, plus the half-open date range from
         // fromdate (inclusive) to todate (exclusive) on dateRangeColumn.
-        Element objectElemnt = root.addElement("object");
-        objectElemnt.addAttribute("name", classname);
+        Element objectElement = root.addElement("object");
+        objectElement.addAttribute("name", classname);
         //Add the set of pk/value pairs to the object block
         Iterator pkIterator = pkPropertyValue.entrySet().iterator();
         debug("Iterating the Primary Key properties to filter on...");
@@ -398,33 +398,33 @@ public class TrendingDataModel extends AbstractWebModel implements DocumentModel
             Map.Entry pkPropertyEntry = (Map.Entry)pkIterator.next();
             String property = (String)pkPropertyEntry.getKey();
             String value = (String)pkPropertyEntry.getValue();
-            addWhereCondition(objectElemnt, property, value);
+            addWhereCondition(objectElement, property, value);
         }
-        addWhereCondition(objectElemnt, dateRangeColumn, fromdate, ">=");
-        addWhereCondition(objectElemnt, dateRangeColumn, todate, "<");
+        addWhereCondition(objectElement, dateRangeColumn, fromdate, ">=");
+        addWhereCondition(objectElement, dateRangeColumn, todate, "<");
         
     }
 
     /**
      *
-     * @param objectElemnt Element representing the object block
+     * @param objectElement Element representing the object block
      * @param property String containing the parameter where the condtition should be applied
      * @param value String containing the value that the property should maintain
      */
-    private void addWhereCondition(Element objectElemnt, String property, String value) {
-        addWhereCondition(objectElemnt, property, value, "=");
+    private void addWhereCondition(Element objectElement, String property, String value) {
+        addWhereCondition(objectElement, property, value, "=");
     }
     
     /**
      *
-     * @param objectElemnt Element representing the object block
+     * @param objectElement Element representing the object block
      * @param property String containing the parameter where the condtition should be applied
      * @param value String containing the value that the property should maintain
      * @param operator String containing the operator that we should use, eg "=", ">=" etc
      */
-    private void addWhereCondition(Element objectElemnt, String property, String value, String operator){
+    private void addWhereCondition(Element objectElement, String property, String value, String operator){
         debug("Adding where condition:\n" + property + " = " + value);
-        Element propertyElement = objectElemnt.addElement("property");
+        Element propertyElement = objectElement.addElement("property");
         propertyElement.addAttribute("name", property);
         propertyElement.addAttribute("datavalue", value);
         propertyElement.addAttribute("operator", operator);     
@@ -590,9 +590,9 @@ public class TrendingDataModel extends AbstractWebModel implements DocumentModel
      */
     private void createSortBlock(Element root){
         debug("About to add sort option based on date");
-        Element sortElemnt = root.addElement("sort");
-        sortElemnt.addAttribute("name", classname);
-        addSortProperties(sortElemnt);
+        Element sortElement = root.addElement("sort");
+        sortElement.addAttribute("name", classname);
+        addSortProperties(sortElement);
     }
 
     /**
@@ -645,11 +645,11 @@ public class TrendingDataModel extends AbstractWebModel implements DocumentModel
     try{
         // Any lookup failure, including an unknown class name, becomes a ViewEventException that
         // carries the original cause.
-        DAOClass dao = getDAOClass(classname);
-        for (DAOProperty property: dao.getAllProperties())
+        DAOClass daoClass = getDAOClass(classname);
+        for (DAOProperty property: daoClass.getAllProperties())
             classProperties.put(property.getPropertyName(),property);
         
-        for (DAOProperty property: dao.getKeyProperties())
+        for (DAOProperty property: daoClass.getKeyProperties())
             classPKProperties.put(property.getPropertyName(),property);
         
         }catch(Exception e){

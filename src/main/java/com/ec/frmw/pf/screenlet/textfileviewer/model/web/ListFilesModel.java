@@ -178,12 +178,12 @@ public class ListFilesModel extends AbstractWebModel {
       files[i] = new String[3];
       files[i][0] = filenames[i];
       long filesize = f.length();
-      String size = "" + filesize + "";
-      if (filesize > (1024*1024)) size = "" + decimalformat.format(filesize/(1024.0*1024.0)) + "";
-      else if (filesize > 1024)   size = "" + decimalformat.format(filesize/1024.0) + "";
+      String size = "" + filesize;
+      if (filesize > (1024*1024)) size = decimalformat.format(filesize/(1024.0*1024.0));
+      else if (filesize > 1024)   size = decimalformat.format(filesize/1024.0);
       files[i][1] = size;
       Date d = new Date(f.lastModified());
-      files[i][2] = "" + dateformat.format(d);
+      files[i][2] = dateformat.format(d);
     }
     return files;
   }
