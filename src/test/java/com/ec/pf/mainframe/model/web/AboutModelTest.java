@@ -84,18 +84,18 @@ public class AboutModelTest {
     /** With links=true: the user, the roles and a link per admin role held. */
     @Test
     public void showsUserRolesAndAdminLinks() throws Exception {
-        TestRows.exec("INSERT INTO EC_USER VALUES ('i4about', 'I4ABOUT', NULL)",
-                "INSERT INTO EC_USER_ROLE VALUES ('I4ABOUT', 'SYST.ADM')",
-                "INSERT INTO EC_USER_ROLE VALUES ('I4ABOUT', 'JBossAdmin')",
-                "INSERT INTO EC_USER VALUES ('i4about2', 'I4ABOUT2', NULL)");
+        TestRows.exec("INSERT INTO EC_USER VALUES ('testabout', 'TESTABOUT', NULL)",
+                "INSERT INTO EC_USER_ROLE VALUES ('TESTABOUT', 'SYST.ADM')",
+                "INSERT INTO EC_USER_ROLE VALUES ('TESTABOUT', 'JBossAdmin')",
+                "INSERT INTO EC_USER VALUES ('testabout2', 'TESTABOUT2', NULL)");
         String links = "<arg name=\"links\" value=\"true\"/><arg name=\"master\" value=\"true\"/>";
-        System.setProperty("ec.user", "i4about");
-        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<table width=\"460\"><tr><td>Logged in user: i4about<br/>"
+        System.setProperty("ec.user", "testabout");
+        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<table width=\"460\"><tr><td>Logged in user: testabout<br/>"
                 + "Roles: JBossAdmin, SYST.ADM<br/><a href=\"/about.jsp\" style=\"text-decoration: underline\" target=\"_blank\">"
                 + "More technical information</a><br/><a href=\"/jmx-console\" style=\"text-decoration: underline\" "
                 + "target=\"_blank\">JMX Console</a><br/></td></tr></table>", about(links, null));
-        System.setProperty("ec.user", "i4about2");
-        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<table width=\"460\"><tr><td>Logged in user: i4about2<br/>"
+        System.setProperty("ec.user", "testabout2");
+        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<table width=\"460\"><tr><td>Logged in user: testabout2<br/>"
                 + "Roles: <br/></td></tr></table>", about(links, null));
     }
 }

@@ -13,16 +13,16 @@ public class ValidationErrorTransformerTest {
 
     @BeforeClass
     public static void rows() throws Exception {
-        TestRows.exec("INSERT INTO EC_TRANSLATION VALUES ('GB', 'I4 value {0} too high', 'I4 value {0} is too high')",
-                "INSERT INTO EC_TRANSLATION VALUES ('NO', 'I4 value {0} too high', 'I4 verdi {0} for høy')");
+        TestRows.exec("INSERT INTO EC_TRANSLATION VALUES ('GB', 'Test value {0} too high', 'Test value {0} is too high')",
+                "INSERT INTO EC_TRANSLATION VALUES ('NO', 'Test value {0} too high', 'Test verdi {0} for høy')");
     }
 
     /** Without a signed-in user the language is GB; unknown, empty and other properties stay as they are. */
     @Test
     public void translatesLogMessages() throws Exception {
-        String xml = "<data><object><property name=\"LOG_MESSAGE\" datavalue=\"I4 value {0} too high\"/>"
-                + "<property name=\"LOG_MESSAGE\" datavalue=\"I4 no such text\"/><property name=\"LOG_MESSAGE\" datavalue=\"\"/>"
-                + "<property name=\"TEXT\" datavalue=\"I4 value {0} too high\"/></object></data>";
+        String xml = "<data><object><property name=\"LOG_MESSAGE\" datavalue=\"Test value {0} too high\"/>"
+                + "<property name=\"LOG_MESSAGE\" datavalue=\"Test no such text\"/><property name=\"LOG_MESSAGE\" datavalue=\"\"/>"
+                + "<property name=\"TEXT\" datavalue=\"Test value {0} too high\"/></object></data>";
         String user = System.getProperty("ec.user");
         System.clearProperty("ec.user");
         try {

@@ -14,19 +14,19 @@ public class DefaultValueTest {
     @Test
     public void resolvesSessionThenCustomiseThenFallback() throws Exception {
         String path = "INSERT INTO EC_CUSTOMISE_VALUE VALUES ('/com/ec/pf/screenlet/common/defaultvalue/";
-        TestRows.exec(path + "I4DV_RATE', DATE '2000-01-01', '100')",
-                path + "I4DV_RATE', CURRENT_DATE - 1, '150')",
-                path + "I4DV_RATE', DATE '2999-01-01', '200')",
-                path + "I4DV_LATER', DATE '2999-01-01', '300')");
+        TestRows.exec(path + "TESTDV_RATE', DATE '2000-01-01', '100')",
+                path + "TESTDV_RATE', CURRENT_DATE - 1, '150')",
+                path + "TESTDV_RATE', DATE '2999-01-01', '200')",
+                path + "TESTDV_LATER', DATE '2999-01-01', '300')");
         ViewEventImpl event = new ViewEventImpl("v", null, new HashMap<String, String>());
         DefaultValue defaults = new DefaultValue(event);
-        assertEquals("150", defaults.getDefaultValue("I4DV_RATE", "1"));
-        assertEquals("1", defaults.getDefaultValue("I4DV_LATER", "1"));
-        assertEquals("1", defaults.getDefaultValue("I4DV_NONE", "1"));
+        assertEquals("150", defaults.getDefaultValue("TESTDV_RATE", "1"));
+        assertEquals("1", defaults.getDefaultValue("TESTDV_LATER", "1"));
+        assertEquals("1", defaults.getDefaultValue("TESTDV_NONE", "1"));
         Hashtable session = new Hashtable();
-        session.put("I4DV_RATE", "5");
+        session.put("TESTDV_RATE", "5");
         event.getSession().setAttribute("SESSION_DEFAULT_VALUES", session);
-        assertEquals("5", defaults.getDefaultValue("I4DV_RATE", "1"));
-        assertEquals("1", defaults.getDefaultValue("I4DV_NONE", "1"));
+        assertEquals("5", defaults.getDefaultValue("TESTDV_RATE", "1"));
+        assertEquals("1", defaults.getDefaultValue("TESTDV_NONE", "1"));
     }
 }

@@ -16,14 +16,14 @@ public class NoRecordsTranslationTest {
     /** The table's and the form's "no records found..." line in the user's language. */
     @Test
     public void noRecordsTextIsTranslated() throws Exception {
-        TestRows.exec("INSERT INTO EC_USER VALUES ('i4norec', 'I4NOREC', NULL)",
-                "INSERT INTO EC_CUSTOMISE_USER_VALUE VALUES ('/com/ec/eccore/locale/country', 'I4NOREC', 'NL')",
+        TestRows.exec("INSERT INTO EC_USER VALUES ('testnorec', 'TESTNOREC', NULL)",
+                "INSERT INTO EC_CUSTOMISE_USER_VALUE VALUES ('/com/ec/eccore/locale/country', 'TESTNOREC', 'NL')",
                 "INSERT INTO EC_TRANSLATION VALUES ('NL', 'no records found...', 'geen records gevonden...')");
         Map<String, String> args = new HashMap<String, String>();
         ViewEventImpl event = new ViewEventImpl("v", null, args);
-        Document data = DocumentHelper.parseText("<data><class name=\"I4NOREC\"><property name=\"RATE\" viewlabel=\"Rate\"/></class></data>");
+        Document data = DocumentHelper.parseText("<data><class name=\"TESTNOREC\"><property name=\"RATE\" viewlabel=\"Rate\"/></class></data>");
         String user = System.getProperty("ec.user");
-        System.setProperty("ec.user", "i4norec");
+        System.setProperty("ec.user", "testnorec");
         try {
             String table = new TableTransformer().transformToString(data, args, event);
             assertTrue(table, table.contains("<a name=\"no_records\"><tr><td style=\"width:4px;border:none;\" nowrap></td>"

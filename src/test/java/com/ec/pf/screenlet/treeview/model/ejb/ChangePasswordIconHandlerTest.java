@@ -24,12 +24,12 @@ public class ChangePasswordIconHandlerTest {
     /** Under five days to expiry WEB_ICON takes HANDLER_ICON; five days or an unknown user leave it. */
     @Test
     public void swapsTheIconShortlyBeforeThePasswordExpires() throws Exception {
-        TestRows.exec("INSERT INTO EC_USER VALUES ('i4pw4', 'I4PW4', CURRENT_DATE + 4)",
-                "INSERT INTO EC_USER VALUES ('i4pw5', 'I4PW5', CURRENT_DATE + 5)");
+        TestRows.exec("INSERT INTO EC_USER VALUES ('testpw4', 'TESTPW4', CURRENT_DATE + 4)",
+                "INSERT INTO EC_USER VALUES ('testpw5', 'TESTPW5', CURRENT_DATE + 5)");
         String attributes = "WEB_ICON=key.gif;HANDLER_ICON=key_red.gif";
-        assertEquals("HANDLER_ICON=key_red.gif;WEB_ICON=key_red.gif", icons("i4pw4", attributes));
-        assertEquals("HANDLER_ICON=key_red.gif;WEB_ICON=key.gif", icons("i4pw5", attributes));
-        assertEquals("HANDLER_ICON=key_red.gif;WEB_ICON=key.gif", icons("i4pw-none", attributes));
+        assertEquals("HANDLER_ICON=key_red.gif;WEB_ICON=key_red.gif", icons("testpw4", attributes));
+        assertEquals("HANDLER_ICON=key_red.gif;WEB_ICON=key.gif", icons("testpw5", attributes));
+        assertEquals("HANDLER_ICON=key_red.gif;WEB_ICON=key.gif", icons("testpw-none", attributes));
     }
 
     /** Pairs split at the first '=', trimmed; tokens without a key are skipped, a repeated key keeps its last value. */

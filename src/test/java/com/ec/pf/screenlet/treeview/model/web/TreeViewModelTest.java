@@ -20,19 +20,19 @@ public class TreeViewModelTest {
     public static void rows() throws Exception {
         String tv = "INSERT INTO CTRL_TV_PRESENTATION (WINDOW_ID, COMPONENT_ID, PARENT_COMPONENT_ID, SORT_NO, COMPONENT_LABEL, "
                 + "COMPONENT_EXT_NAME, COMPONENT_TYPE) VALUES ";
-        TestRows.exec("INSERT INTO EC_USER VALUES ('i4tv', 'I4TV', NULL)",
-                "INSERT INTO EC_USER_ROLE VALUES ('I4TV', 'I4TV_ROLE')",
-                "INSERT INTO EC_ROLE_ACCESS VALUES ('I4TV_ROLE', '/i4tv/six', 6)",
-                "INSERT INTO EC_ROLE_ACCESS VALUES ('I4TV_ROLE', '/i4tv/five', 5)",
-                "INSERT INTO EC_ROLE_ACCESS VALUES ('I4TV_ROLE', '/i4tv/rel', 60)",
-                tv + "('I4TV', 'F1', NULL, 1, 'Top', NULL, 'FOLDER')",
-                tv + "('I4TV', 'F2', 'F1', 1, 'Inner', NULL, 'FOLDER')",
-                tv + "('I4TV', 'U5', 'F2', 1, 'Five', '/i4tv/five', 'URL')",
-                tv + "('I4TV', 'F3', NULL, 2, 'Kept', NULL, 'FOLDER')",
-                tv + "('I4TV', 'U6', 'F3', 1, 'Six', '/i4tv/six', 'URL')",
-                tv + "('I4TV', 'UR', 'F3', 2, 'Relative', '../i4tv/rel', 'URL')",
-                tv + "('I4TV', 'U0', 'F3', 3, 'None', '/i4tv/none', 'URL')",
-                tv + "('ENERGYX', 'I4TV_E', NULL, 1, 'Six', '/i4tv/six', 'URL')");
+        TestRows.exec("INSERT INTO EC_USER VALUES ('testtv', 'TESTTV', NULL)",
+                "INSERT INTO EC_USER_ROLE VALUES ('TESTTV', 'TESTTV_ROLE')",
+                "INSERT INTO EC_ROLE_ACCESS VALUES ('TESTTV_ROLE', '/testtv/six', 6)",
+                "INSERT INTO EC_ROLE_ACCESS VALUES ('TESTTV_ROLE', '/testtv/five', 5)",
+                "INSERT INTO EC_ROLE_ACCESS VALUES ('TESTTV_ROLE', '/testtv/rel', 60)",
+                tv + "('TESTTV', 'F1', NULL, 1, 'Top', NULL, 'FOLDER')",
+                tv + "('TESTTV', 'F2', 'F1', 1, 'Inner', NULL, 'FOLDER')",
+                tv + "('TESTTV', 'U5', 'F2', 1, 'Five', '/testtv/five', 'URL')",
+                tv + "('TESTTV', 'F3', NULL, 2, 'Kept', NULL, 'FOLDER')",
+                tv + "('TESTTV', 'U6', 'F3', 1, 'Six', '/testtv/six', 'URL')",
+                tv + "('TESTTV', 'UR', 'F3', 2, 'Relative', '../testtv/rel', 'URL')",
+                tv + "('TESTTV', 'U0', 'F3', 3, 'None', '/testtv/none', 'URL')",
+                tv + "('ENERGYX', 'TESTTV_E', NULL, 1, 'Six', '/testtv/six', 'URL')");
     }
 
     static String xml(String windowId) throws Exception {
@@ -54,23 +54,23 @@ public class TreeViewModelTest {
     }
 
     /**
-     * Items at level 5 or below go (U5, U0), the relative url is cut to /i4tv/rel; F2 is left empty and goes in one
+     * Items at level 5 or below go (U5, U0), the relative url is cut to /testtv/rel; F2 is left empty and goes in one
      * pass, F1 then in the next. Without WindowID the ENERGYX window is read.
      */
     @Test
     public void removesItemsWithoutAccessAndEmptyFoldersRepeatedly() throws Exception {
         String user = System.getProperty("ec.user");
-        System.setProperty("ec.user", "i4tv");
+        System.setProperty("ec.user", "testtv");
         try {
-            assertEquals("[F3, U6, UR]", ids("I4TV").toString());
-            assertTrue(ids(null).contains("I4TV_E"));
-            String xml = xml("I4TV");
+            assertEquals("[F3, U6, UR]", ids("TESTTV").toString());
+            assertTrue(ids(null).contains("TESTTV_E"));
+            String xml = xml("TESTTV");
             assertTrue(xml, xml.contains("<object><id>UR</id><property name=\"PARENT_COMPONENT_ID\" datavalue=\"F3\"/>"
                     + "<property name=\"SORT_NO\" datavalue=\"2\"/><property name=\"COMPONENT_LABEL\" datavalue=\"Relative\"/>"
-                    + "<property name=\"COMPONENT_EXT_NAME\" datavalue=\"../i4tv/rel\"/><property name=\"COMPONENT_ID\" datavalue=\"UR\"/>"
+                    + "<property name=\"COMPONENT_EXT_NAME\" datavalue=\"../testtv/rel\"/><property name=\"COMPONENT_ID\" datavalue=\"UR\"/>"
                     + "<property name=\"COMPONENT_TYPE\" datavalue=\"URL\"/><property name=\"COMPONENT_ATTR\"/></object>"));
             System.clearProperty("ec.user");
-            assertEquals("[]", ids("I4TV").toString());
+            assertEquals("[]", ids("TESTTV").toString());
         } finally {
             TestRows.restoreUser(user);
         }

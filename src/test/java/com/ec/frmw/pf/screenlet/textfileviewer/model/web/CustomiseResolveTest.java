@@ -11,10 +11,10 @@ public class CustomiseResolveTest {
     /** The value whose from-date is the latest not after today (today's included); an unknown key gives null. */
     @Test
     public void resolvesTheValueInForceToday() throws Exception {
-        TestRows.exec("INSERT INTO EC_CUSTOMISE_VALUE VALUES ('/i4/resolve/key', CURRENT_DATE + 1, 'tomorrow')",
-                "INSERT INTO EC_CUSTOMISE_VALUE VALUES ('/i4/resolve/key', DATE '2000-01-01', 'old')",
-                "INSERT INTO EC_CUSTOMISE_VALUE VALUES ('/i4/resolve/key', CURRENT_DATE, 'today')");
-        assertEquals("today", new CustomiseResolve().getKey("/i4/resolve/key"));
-        assertNull(new CustomiseResolve().getKey("/i4/resolve/none"));
+        TestRows.exec("INSERT INTO EC_CUSTOMISE_VALUE VALUES ('/test/resolve/key', CURRENT_DATE + 1, 'tomorrow')",
+                "INSERT INTO EC_CUSTOMISE_VALUE VALUES ('/test/resolve/key', DATE '2000-01-01', 'old')",
+                "INSERT INTO EC_CUSTOMISE_VALUE VALUES ('/test/resolve/key', CURRENT_DATE, 'today')");
+        assertEquals("today", new CustomiseResolve().getKey("/test/resolve/key"));
+        assertNull(new CustomiseResolve().getKey("/test/resolve/none"));
     }
 }
